@@ -19,4 +19,9 @@ public record class_2338(int x, int y, int z) {
         int z = (int) (packed << 64 - Y_BITS - XZ_BITS >> 64 - XZ_BITS);
         return new class_2338(x, y, z);
     }
+
+    /** BlockPos.offset: the neighbour on that side. */
+    public class_2338 method_10093(class_2350 direction) {
+        return new class_2338(x + direction.offsetX, y + direction.offsetY, z + direction.offsetZ);
+    }
 }

@@ -425,10 +425,10 @@ object PokeSkiesClient : ClientModInitializer {
                 )
                 val screen = ClientMenuScreen(
                     payload = skiesGuiPayload,
-                    onClick   = { itemKey, click ->
+                    clickSender = { itemKey, click ->
                         ClientPlayNetworking.send(KitMenuClickPayload(payload.menuId, itemKey, click))
                     },
-                    onCloseClientSide = {
+                    closeSender = {
                         ClientPlayNetworking.send(CloseKitMenuPayload(payload.menuId))
                     },
                 )
@@ -591,8 +591,8 @@ object PokeSkiesClient : ClientModInitializer {
                     )
                 }
                 val screen = when (skies.renderStyle.lowercase()) {
-                    "cards" -> BoutiqueCardsScreen(skies, onClick = clickSender)
-                    else -> ClientMenuScreen(skies, onClick = clickSender)
+                    "cards" -> BoutiqueCardsScreen(skies, clickSender)
+                    else -> ClientMenuScreen(skies, clickSender)
                 }
                 mc.method_1507(screen)
             }
@@ -609,8 +609,8 @@ object PokeSkiesClient : ClientModInitializer {
                     )
                 }
                 val screen = when (skies.renderStyle.lowercase()) {
-                    "cards" -> BoutiqueCardsScreen(skies, onClick = clickSender)
-                    else -> ClientMenuScreen(skies, onClick = clickSender)
+                    "cards" -> BoutiqueCardsScreen(skies, clickSender)
+                    else -> ClientMenuScreen(skies, clickSender)
                 }
                 mc.method_1507(screen)
             }

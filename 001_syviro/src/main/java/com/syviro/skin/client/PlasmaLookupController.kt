@@ -73,9 +73,9 @@ object PlasmaLookupController {
                 mc.method_1507(
                     LookupAspectScreen(
                         LookupData(
-                            previewEntityId = p.entityId,
-                            previewPosition = p.pos,
-                            initialAspects = aspects,
+                            targetEntityId = p.entityId,
+                            targetPos = p.pos,
+                            allAspects = aspects,
                         )
                     )
                 )

@@ -523,7 +523,7 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
 
         RenderSystem.setShaderColor(1f, 1f, 1f, 1f)
         class_490.method_48472(
-            g, cx, cy, baseSize, Vector3f(0f, 0f, 0f), flipRot, tiltRot, entity,
+            g, cx.toFloat(), cy.toFloat(), baseSize.toFloat(), Vector3f(0f, 0f, 0f), flipRot, tiltRot, entity,
         )
     }
 
@@ -730,8 +730,8 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
         g.method_51433(field_22793, "§l§bGenre", x, cy, TEXT_WHITE, true); cy += 12
         val genderCost = applyMul(d, payload.prices.genderCost)
         // Un bouton par genre, label selon genre actuel
-        val canMale = d.canChangeGender && (d.validGendersBitmask and (1 shl 0)) != 0 && d.gender.toInt() != 0
-        val canFemale = d.canChangeGender && (d.validGendersBitmask and (1 shl 1)) != 0 && d.gender.toInt() != 1
+        val canMale = d.canChangeGender && (d.validGendersBitmask.toInt() and (1 shl 0)) != 0 && d.gender.toInt() != 0
+        val canFemale = d.canChangeGender && (d.validGendersBitmask.toInt() and (1 shl 1)) != 0 && d.gender.toInt() != 1
         val bw2 = 90; val bh2 = 16; val gap1 = 4
         // Male button
         val bx = x

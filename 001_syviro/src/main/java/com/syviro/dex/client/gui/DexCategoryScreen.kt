@@ -127,7 +127,7 @@ class DexCategoryScreen(private val payload: OpenDexCategoryPayload) :
             currentPage = 0
             recomputeVisible()
         }
-        method_37063(box as class_364)
+        method_37063(box)
         searchBox = box
 
         // Apply the filter once
@@ -577,7 +577,7 @@ class DexCategoryScreen(private val payload: OpenDexCategoryPayload) :
         System.setErr(filtered)
         try {
             class_490.method_48472(
-                g, cx, cy, baseSize,
+                g, cx.toFloat(), cy.toFloat(), baseSize.toFloat(),
                 Vector3f(0f, 0f, 0f),  // Pivot at model origin for upright centering
                 flipRot, tiltRot,
                 entity as class_1309

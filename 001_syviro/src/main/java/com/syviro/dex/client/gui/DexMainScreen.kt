@@ -209,7 +209,7 @@ class DexMainScreen(private val payload: OpenDexMainPayload) : class_437(class_2
         RenderSystem.setShaderColor(1f, 1f, 1f, 1f)
 
         class_490.method_48472(
-            guiGraphics, cx, cy, baseSize,
+            guiGraphics, cx.toFloat(), cy.toFloat(), baseSize.toFloat(),
             Vector3f(0f, 0f, 0f),
             flipRot, tiltRot, entity
         )

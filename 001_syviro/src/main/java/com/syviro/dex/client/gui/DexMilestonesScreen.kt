@@ -176,7 +176,7 @@ class DexMilestonesScreen(private var payload: OpenDexMilestonesPayload) : class
             val tilt = Quaternionf().rotateX(0.2617994f)
             flip.mul(tilt)
             RenderSystem.setShaderColor(1f, 1f, 1f, 1f)
-            class_490.method_48472(g, iconCx, iconCy, scale, Vector3f(0f, 0f, 0f), flip, tilt, e)
+            class_490.method_48472(g, iconCx.toFloat(), iconCy.toFloat(), scale.toFloat(), Vector3f(0f, 0f, 0f), flip, tilt, e)
         }
 
         // Titre + stats (à droite de l'icône)

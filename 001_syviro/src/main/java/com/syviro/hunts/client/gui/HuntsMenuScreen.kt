@@ -555,7 +555,7 @@ class HuntsMenuScreen(
         val tiltRot = Quaternionf().rotateX(0.2617994f)
         flipRot.mul(tiltRot)
         RenderSystem.setShaderColor(1f, 1f, 1f, 1f)
-        class_490.method_48472(guiGraphics, cx, cy, baseSize, Vector3f(0f, 0f, 0f), flipRot, tiltRot, entity)
+        class_490.method_48472(guiGraphics, cx.toFloat(), cy.toFloat(), baseSize.toFloat(), Vector3f(0f, 0f, 0f), flipRot, tiltRot, entity)
     }
 
     private fun renderPokemon(guiGraphics: class_332, index: Int, cx: Int, cy: Int) {
@@ -571,7 +571,7 @@ class HuntsMenuScreen(
         val tiltRot = Quaternionf().rotateX(0.2617994f)
         flipRot.mul(tiltRot)
         RenderSystem.setShaderColor(1f, 1f, 1f, 1f)
-        class_490.method_48472(guiGraphics, cx, cy, baseSize, Vector3f(0f, 0f, 0f), flipRot, tiltRot, entity)
+        class_490.method_48472(guiGraphics, cx.toFloat(), cy.toFloat(), baseSize.toFloat(), Vector3f(0f, 0f, 0f), flipRot, tiltRot, entity)
     }
 
     private fun drawBigTimer(guiGraphics: class_332, text: String, cx: Int, cy: Int, color: Int) {

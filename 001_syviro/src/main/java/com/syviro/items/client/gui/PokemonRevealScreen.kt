@@ -266,7 +266,7 @@ class PokemonRevealScreen(
         RenderSystem.setShaderColor(brightness, brightness, brightness, 1f)
 
         class_490.method_48472(
-            g, cx.toFloat(), cy + bob, inventoryScale,
+            g, cx.toFloat(), cy + bob, inventoryScale.toFloat(),
             Vector3f(),
             pitch, baseRotation, pokemon
         )

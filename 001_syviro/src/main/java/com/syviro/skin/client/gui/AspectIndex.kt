@@ -19,7 +19,7 @@ object AspectIndex {
     fun entriesForAspect(aspect: String): List<LookupData.Entry> {
         val global = aspect == SHINY
         val out = ArrayList<LookupData.Entry>()
-        for (species in PokemonSpecies.getSpecies()) {
+        for (species in PokemonSpecies.species) {
             if (!global && !speciesHasAspect(species, aspect)) continue
             out += LookupData.Entry(species, setOf(aspect))
         }

@@ -100,7 +100,7 @@ class LookupData(
             PokemonProperties.parse(string).createEntity(level).also { entity ->
                 // The component is not synchronised here (the entity is not in the world) → we apply
                 // manually the forced aspects, then we force the update of the client delegate.
-                entity.pokemon.setForcedAspects(e.renderAspects)
+                entity.pokemon.forcedAspects = e.renderAspects
                 entity.method_5841().method_12778(PokemonEntity.ASPECTS, entity.pokemon.aspects)
                 (entity.delegate as? PokemonClientDelegate)
                     ?.onSyncedDataUpdated(PokemonEntity.ASPECTS)

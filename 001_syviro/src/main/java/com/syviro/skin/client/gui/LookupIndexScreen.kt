@@ -43,7 +43,7 @@ class LookupIndexScreen(private val data: LookupData) : class_437(class_2561.met
             method_47404(class_2561.method_43470("\u00a77Rechercher (nom ou n\u00b0)..."))
             method_1880(50)
             method_1852(data.search)
-            method_1863 { s -> data.search = s; scrollY = 0 }
+            method_1863 { s -> data.setSearch(s); scrollY = 0 }
         }
         method_37063(searchBox)
         method_48265(searchBox)

@@ -129,7 +129,7 @@ object LookupTheme {
 
         RenderSystem.setShaderColor(1f, 1f, 1f, 1f)
         try {
-            class_490.method_48472(g, cx, cy, baseSize, Vector3f(0f, 0f, 0f), flip, tilt, entity)
+            class_490.method_48472(g, cx.toFloat(), cy.toFloat(), baseSize, Vector3f(0f, 0f, 0f), flip, tilt, entity)
         } catch (e: Throwable) {
             // Rendering failures are ignored
         }
