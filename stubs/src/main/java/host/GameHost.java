@@ -16,14 +16,25 @@ import javax.imageio.ImageIO;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1297;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
+import net.minecraft.class_304;
 import net.minecraft.class_3414;
+import net.minecraft.class_3965;
+import net.minecraft.class_3966;
 import net.minecraft.class_437;
 import net.minecraft.class_746;
 import net.minecraft.class_8710;
@@ -201,6 +212,28 @@ public final class GameHost {
 
     public void click(double x, double y) { click(x, y, 0); }
 
+    /** Where a string is drawn in a new frame: the first drawn exactly so, else the first that contains it. */
+    public class_332.DrawnText find(String label) {
+        List<class_332.DrawnText> texts = frame().texts();
+        for (class_332.DrawnText t : texts) if (t.text().trim().equals(label)) return t;
+        for (class_332.DrawnText t : texts) if (t.text().contains(label)) return t;
+        throw new IllegalStateException("\"" + label + "\" is not drawn; drawn: " + frame().strings());
+    }
+
+    /** Clicks the middle of a drawn string (a button's label, a card's name). */
+    public void clickText(String label, int button) {
+        class_332.DrawnText t = find(label);
+        click(t.x() + t.width() / 2.0, t.y() + t.height() / 2.0, button);
+    }
+
+    public void clickText(String label) { clickText(label, 0); }
+
+    /** Moves the mouse over the middle of a drawn string. */
+    public void hoverText(String label) {
+        class_332.DrawnText t = find(label);
+        moveMouse(t.x() + t.width() / 2.0, t.y() + t.height() / 2.0);
+    }
+
     public void press(double x, double y, int button) {
         moveMouse(x, y);
         if (screen() != null) screen().method_25402(x, y, button);
@@ -230,6 +263,33 @@ public final class GameHost {
     }
 
     public void key(int keyCode) { key(keyCode, 0); }
+
+    /** A key held down or let go (GLFW key code), as Screen.hasShiftDown reads it from the window. */
+    public void holdKey(int keyCode, boolean down) { client.method_22683().setKeyDown(keyCode, down); }
+
+    /** The key of a registered key binding is pressed once (bindings are named by their translation key). */
+    public void pressKeyBinding(String translationKey) {
+        for (class_304 binding : KeyBindingHelper.registered()) {
+            if (binding.method_1431().equals(translationKey)) {
+                binding.press();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("No key binding " + translationKey);
+    }
+
+    /** The crosshair rests on an entity (null: on nothing). */
+    public void aimAt(class_1297 entity) { client.field_1692 = entity; }
+
+    /** A right-click on an entity with the main hand: Fabric's use-entity callbacks answer. */
+    public class_1269 useEntity(class_1297 entity) {
+        return UseEntityCallback.EVENT.invoker().interact(client.field_1724, client.field_1687, class_1268.field_5808, entity, new class_3966(entity));
+    }
+
+    /** A right-click on a block's face with the main hand: Fabric's use-block callbacks answer. */
+    public class_1269 useBlock(class_2338 pos, class_2350 side) {
+        return UseBlockCallback.EVENT.invoker().interact(client.field_1724, client.field_1687, class_1268.field_5808, new class_3965(pos, side));
+    }
 
     /** Characters typed, one after the other. */
     public void type(String text) {

@@ -31,6 +31,7 @@ public class class_332 {
     private final Deque<Shape> scissors = new ArrayDeque<>();
     private final List<String> strings = new ArrayList<>();
     private final List<DrawnItem> items = new ArrayList<>();
+    private final List<DrawnText> texts = new ArrayList<>();
 
     /** A context over {@code image}; GUI coordinates are multiplied by {@code scaleFactor} to give pixels. */
     public class_332(BufferedImage image, double scaleFactor) {
@@ -53,6 +54,13 @@ public class class_332 {
 
     /** Every item stack drawn on this context, in order, at its place in GUI coordinates. */
     public List<DrawnItem> items() { return Collections.unmodifiableList(items); }
+
+    /** Every string drawn on this context, in order, with the box it covers in GUI coordinates. */
+    public List<DrawnText> texts() { return Collections.unmodifiableList(texts); }
+
+    /** A string drawn (§ codes removed) over the box from (x, y), width × height, in GUI coordinates. */
+    public record DrawnText(String text, int x, int y, int width, int height) {
+    }
 
     /** An item stack drawn at (x, y), its top-left corner in GUI coordinates. */
     public record DrawnItem(class_1799 stack, int x, int y) {
@@ -100,18 +108,26 @@ public class class_332 {
 
     public int method_51433(class_327 textRenderer, String text, int x, int y, int color, boolean shadow) {
         if (text == null) return 0;
-        strings.add(class_327.strip(text));
-        return drawRuns(class_327.runs(text, class_2583.field_24360), x, y, color, shadow);
+        return keep(text, x, y, drawRuns(class_327.runs(text, class_2583.field_24360), x, y, color, shadow));
     }
 
     public int method_51439(class_327 textRenderer, class_2561 text, int x, int y, int color, boolean shadow) {
-        strings.add(class_327.strip(text.getString()));
-        return drawRuns(class_327.runs(text), x, y, color, shadow);
+        return keep(text.getString(), x, y, drawRuns(class_327.runs(text), x, y, color, shadow));
     }
 
     public int method_51430(class_327 textRenderer, class_5481 text, int x, int y, int color, boolean shadow) {
-        strings.add(class_327.strip(text.text()));
-        return drawRuns(class_327.runs(text.text(), text.style()), x, y, color, shadow);
+        return keep(text.text(), x, y, drawRuns(class_327.runs(text.text(), text.style()), x, y, color, shadow));
+    }
+
+    /** Keeps a drawn string and its box (through the matrix in force); gives back the x after it. */
+    private int keep(String raw, int x, int y, int endX) {
+        String text = class_327.strip(raw);
+        strings.add(text);
+        java.awt.geom.Point2D from = matrices.peek().transform(new java.awt.geom.Point2D.Double(x, y), null);
+        java.awt.geom.Point2D to = matrices.peek().transform(new java.awt.geom.Point2D.Double(endX, y + 8), null);
+        texts.add(new DrawnText(text, (int) Math.round(from.getX()), (int) Math.round(from.getY()),
+                (int) Math.round(to.getX() - from.getX()), (int) Math.round(to.getY() - from.getY())));
+        return endX;
     }
 
     public void method_25300(class_327 textRenderer, String text, int centerX, int y, int color) {
