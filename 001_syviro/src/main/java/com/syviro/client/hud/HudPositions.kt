@@ -80,6 +80,6 @@ object HudPositions {
         val maxX = (sw - w).coerceAtLeast(0)
         val maxY = (sh - h).coerceAtLeast(0)
         val pos = positions[id] ?: return defaultX.coerceIn(0, maxX) to defaultY.coerceIn(0, maxY)
-        return (pos.xPct * maxX).toInt().coerceIn(0, maxX) to (pos.yPct * maxY).toInt().coerceIn(0, maxY)
+        return Math.round(pos.xPct * maxX).toInt().coerceIn(0, maxX) to Math.round(pos.yPct * maxY).toInt().coerceIn(0, maxY)
     }
 }

@@ -959,7 +959,7 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
             )
             // Titre (reçoit le nom du Pokémon en argument)
             val pokeName = pokemonDisplayName(d.species, d.nickname)
-            val title = class_2561.method_43469("cobblemon.mark.$path.title", arrayOf<Any>(pokeName)).string
+            val title = class_2561.method_43469("cobblemon.mark.$path.title", *arrayOf<Any>(pokeName)).string
             if (title.isNotBlank() && !title.startsWith("cobblemon.mark.")) {
                 lines.add(class_2561.method_43470("§b§oTitre : $title"))
             }

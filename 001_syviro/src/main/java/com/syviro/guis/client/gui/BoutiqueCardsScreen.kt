@@ -192,7 +192,7 @@ class BoutiqueCardsScreen(
             val sraw = firstLore.string
             var s = sraw
             val maxSubW = 60
-            while (s.isNotEmpty() && field_22793.method_1727("$s\u2026") > maxSubW) s = s.dropLast(1)
+            while (field_22793.method_1727(sraw) > maxSubW && s.isNotEmpty() && field_22793.method_1727("$s\u2026") > maxSubW) s = s.dropLast(1)
             val sub = if (s == sraw) sraw else "$s\u2026"
             val sw = field_22793.method_1727(sub)
             guiGraphics.method_51433(field_22793, sub, cx + (CARD_W - sw) / 2, subY, TEXT_DIM, true)

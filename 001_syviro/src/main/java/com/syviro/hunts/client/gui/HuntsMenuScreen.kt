@@ -143,12 +143,12 @@ class HuntsMenuScreen(
     }
 
     fun updateHunts(payload: OpenHuntsMenuPayload) {
-        huntsPayloadState = payload
+        huntsPayloadState = payload.copy(tiers = payload.tiers.map { it.copy(remainingSeconds = it.remainingSeconds + ticks / 20) })
         rebuildEntities()
     }
 
     fun updateBreeds(payload: OpenBreedMenuPayload) {
-        breedPayloadState = payload
+        breedPayloadState = payload.copy(tiers = payload.tiers.map { it.copy(remainingSeconds = it.remainingSeconds + ticks / 20) })
         rebuildBreedEntities()
     }
 
