@@ -47,10 +47,6 @@ public final class class_2960 implements Comparable<class_2960> {
         return true;
     }
 
-    public String method_12836() { return namespace; }
-
-    public String method_12832() { return path; }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_2960 other && namespace.equals(other.namespace) && path.equals(other.path);
