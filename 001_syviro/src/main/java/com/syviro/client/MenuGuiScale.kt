@@ -34,6 +34,7 @@ object MenuGuiScale {
         "com.syviro.shop.client.gui.",
         "com.syviro.warps.client.gui.",
         "com.syviro.skin.client.gui.",
+        "com.syviro.trade.client.gui.",
     )
 
     // Docelowy rozmiar ekranu w logicznych pikselach po przeskalowaniu.

@@ -46,9 +46,9 @@ class TradeScreenTest {
             buf.method_52997(status); buf.method_10788(message, 256); buf.method_10804(countdown)
         }
 
-    /** A 960×540 window (480×270 at GUI scale 2); at 854×480 the toolbar covers the player's Pokémon row. */
+    /** The default window: the trade screen gets the fitted GUI scale, so the toolbar leaves the player's Pokémon row free. */
     private fun open(): GameHost {
-        val host = GameHost.start(960, 540)
+        val host = GameHost.start()
         host.receive("cobblemontrade:open") { buf -> buf.method_10797(session); buf.method_10788("Ash", 64) }
         host.tick()
         state(host, countdown = 5)
