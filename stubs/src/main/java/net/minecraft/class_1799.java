@@ -76,9 +76,10 @@ public final class class_1799 {
 
     public void method_57366(class_9326 changes) { components.putAll(changes.changes); }
 
-    /** The item name component, else the item's own name. */
+    /** The custom name, else the item name component, else the item's own name. */
     public class_2561 method_7964() {
-        class_2561 name = method_57824(class_9334.field_50239);
+        class_2561 name = method_57824(class_9334.field_49631);
+        if (name == null) name = method_57824(class_9334.field_50239);
         return name != null ? name : class_2561.method_43471(item.method_7876());
     }
 

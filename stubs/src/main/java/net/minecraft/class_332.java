@@ -32,6 +32,7 @@ public class class_332 {
     private final List<String> strings = new ArrayList<>();
     private final List<DrawnItem> items = new ArrayList<>();
     private final List<DrawnText> texts = new ArrayList<>();
+    final List<class_1309> entities = new ArrayList<>();
 
     /** A context over {@code image}; GUI coordinates are multiplied by {@code scaleFactor} to give pixels. */
     public class_332(BufferedImage image, double scaleFactor) {
@@ -57,6 +58,9 @@ public class class_332 {
 
     /** Every string drawn on this context, in order, with the box it covers in GUI coordinates. */
     public List<DrawnText> texts() { return Collections.unmodifiableList(texts); }
+
+    /** Every entity drawn on this context (InventoryScreen.drawEntity), in order. */
+    public List<class_1309> entities() { return Collections.unmodifiableList(entities); }
 
     /** A string drawn (§ codes removed) over the box from (x, y), width × height, in GUI coordinates. */
     public record DrawnText(String text, int x, int y, int width, int height) {

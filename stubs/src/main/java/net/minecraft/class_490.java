@@ -19,6 +19,7 @@ public class class_490 {
      */
     public static void method_48472(class_332 context, float x, float y, float size, Vector3f translation,
                                     Quaternionf rotation, Quaternionf cameraRotation, class_1309 entity) {
+        context.entities.add(entity);
         float w = entity.method_17681() * size;
         float h = entity.method_17682() * size;
         float cx = x + translation.x * size;

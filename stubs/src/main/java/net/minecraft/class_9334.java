@@ -10,6 +10,8 @@ public final class class_9334 {
     /** In the order of their raw ids on the wire. */
     static final List<class_9331<?>> ALL = new ArrayList<>();
 
+    public static final class_9331<class_2561> field_49631 = register("custom_name", class_8824.field_49666);
+
     public static final class_9331<class_2561> field_50239 = register("item_name", class_8824.field_49666);
 
     public static final class_9331<class_9280> field_49637 = register("custom_model_data", new class_9139<>() {

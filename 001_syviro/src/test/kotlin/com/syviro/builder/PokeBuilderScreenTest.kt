@@ -1,5 +1,6 @@
 package com.syviro.builder
 
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity
 import com.syviro.builder.client.gui.PokeBuilderScreen
 import com.syviro.builder.network.ClosePokeBuilderPayload
 import com.syviro.builder.network.PokeBuilderActionPayload
@@ -27,11 +28,11 @@ class PokeBuilderScreenTest {
     }
 
     /** Pikachu, male, Hardy / Static / Poké Ball; every edit allowed; the mark "jittery" to buy (grid cost), "peppy" (custom 40), "rare" owned. */
-    private fun detail(buf: class_9129, multiplied: Boolean) {
+    private fun detail(buf: class_9129, multiplied: Boolean, shiny: Boolean) {
         buf.method_10797(pika)
         buf.method_10788("cobblemon:pikachu", 64); buf.method_10788("Normal", 64); buf.method_10788("", 64)
         buf.method_10804(30); buf.method_10804(100)
-        buf.method_52964(false); buf.method_52997(0); buf.method_10788("", 256)
+        buf.method_52964(shiny); buf.method_52997(0); buf.method_10788("", 256)
         intArrayOf(31, 20, 0, 10, 5, 31).forEach { buf.method_10804(it) }
         intArrayOf(0, 0, 0, 0, 0, 0).forEach { buf.method_10804(it) }
         for (s in listOf("cobblemon:hardy", "Hardy", "", "", "cobblemon:static", "Static")) buf.method_10788(s, 64)
@@ -71,10 +72,10 @@ class PokeBuilderScreenTest {
         host.tick()
     }
 
-    private fun state(host: GameHost, multiplied: Boolean = true, clear: Boolean = false) = host.receive("pokebuilder:state") { buf ->
+    private fun state(host: GameHost, multiplied: Boolean = true, clear: Boolean = false, shiny: Boolean = false) = host.receive("pokebuilder:state") { buf ->
         buf.method_10797(session); buf.method_52974(4900)
         buf.method_10788("", 256); buf.method_52997(0)
-        buf.method_52964(!clear); if (!clear) detail(buf, multiplied)
+        buf.method_52964(!clear); if (!clear) detail(buf, multiplied, shiny)
         buf.method_52964(clear)
     }
 
@@ -121,6 +122,17 @@ class PokeBuilderScreenTest {
         host.key(GLFW.GLFW_KEY_ESCAPE)
         assertEquals(listOf(session), host.sent(ClosePokeBuilderPayload::class.java).map { it.sessionId })
         assertNull(host.screen())
+    }
+
+    @Test
+    fun `a new state for the same Pokemon shows it as it now is`() {
+        val host = GameHost.start()
+        open(host)
+        val aspects = { (host.frame().entities().last() as PokemonEntity).pokemon.aspects }
+        state(host)
+        assertFalse("shiny" in aspects())
+        state(host, shiny = true)
+        assertTrue("shiny" in aspects())
     }
 
     @Test

@@ -93,7 +93,8 @@ class ClientMenuScreensTest {
     @Test
     fun `a cards menu shows a card per item with its name and first lore line, a click sends menu_click and Escape close_menu`() {
         val host = GameHost.start()
-        host.openMenu("skiesguis:open_client_menu", "shop", "cards", 1 to stack("Rang B", lore = "Prix 200"), 0 to stack("Rang A", lore = "Prix 100"))
+        val named = stack("Objet", lore = "Prix 100").apply { method_57379(class_9334.field_49631, class_2561.method_43470("Rang A")) }
+        host.openMenu("skiesguis:open_client_menu", "shop", "cards", 1 to stack("Rang B", lore = "Prix 200"), 0 to named)
         assertTrue(host.screen() is BoutiqueCardsScreen)
         val shown = host.frameStrings()
         assertEquals(listOf("Menu shop", "Rang A", "Prix 100", "Rang B", "Prix 200"), shown.subList(shown.indexOf("Menu shop"), shown.size - 1))

@@ -95,6 +95,20 @@ class TradeScreenTest {
     }
 
     @Test
+    fun `a click on an open picker or pad reaches nothing under it`() {
+        val host = open()
+        val cancel = host.find("✘ Annuler")
+        val offered = host.frame().items().first()
+        for (overlay in listOf("+ Objet", "+ Pokemon", "Argent")) {
+            host.clickText(overlay)
+            host.click(cancel.x + 2.0, cancel.y + 2.0)
+            host.click(offered.x + 8.0, offered.y + 8.0)
+            host.key(GLFW.GLFW_KEY_ESCAPE)
+        }
+        assertTrue(actions(host).isEmpty() && host.screen() is TradeScreen)
+    }
+
+    @Test
     fun `an amount is capped by its own balance, by OK, Enter and Max alike`() {
         val host = open()
         host.clickText("Argent"); host.type("99999"); host.clickText("✔ OK")

@@ -34,7 +34,7 @@ object HudPositions {
     fun load() {
         try {
             if (file.exists()) {
-                val cfg = gson.fromJson(InputStreamReader(FileInputStream(file), Charsets.UTF_8), HudConfig::class.java)
+                val cfg = InputStreamReader(FileInputStream(file), Charsets.UTF_8).use { gson.fromJson(it, HudConfig::class.java) }
                 positions = cfg?.positions ?: mutableMapOf()
                 hidden = cfg?.hidden ?: mutableSetOf()
             }

@@ -84,6 +84,7 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
             }
             p.selected != null -> {
                 detail = p.selected
+                entityCache.remove(p.selected.pokemonUuid)
                 ensureEntity(p.selected)
             }
         }

@@ -113,7 +113,7 @@ class CrateOpenScreen(
         }
         // Close hint
         if (resultTick > 30) {
-            val hintAlpha = (sin(ticks * 0.1) * 0.5 + 0.5).toFloat().let { (it * 200).toInt().coerceIn(0, 255) }
+            val hintAlpha = (sin(ticks * 0.1) * 0.5 + 0.5).toFloat().let { (it * 200).toInt().coerceIn(4, 255) }
             val hint = "[ Clic pour fermer ]"
             val hW = field_22793.method_1727(hint)
             guiGraphics.method_51433(field_22793, hint, cx - hW / 2, field_22790 - 20, (hintAlpha shl 24) or 0xBBD0E6, true)

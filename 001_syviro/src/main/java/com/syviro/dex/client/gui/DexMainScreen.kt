@@ -235,7 +235,7 @@ class DexMainScreen(private val payload: OpenDexMainPayload) : class_437(class_2
         private const val BACKDROP_TOP    = 0x05050A
         private const val BACKDROP_BOTTOM = 0x000000
         private const val GLOW_CYAN       = 0x00E0FF
-        private const val ACCENT_BLUE     = 0x00BFFF
+        private const val ACCENT_BLUE     = 0xFF00BFFF.toInt()
         private const val CARD_BG         = 0xEE081018.toInt()
         private const val CARD_BORDER     = 0xFF1A2A3A.toInt()
         private const val TITLE_BG        = 0xEE0A1520.toInt()

@@ -360,7 +360,7 @@ class DexMilestonesScreen(private var payload: OpenDexMilestonesPayload) : class
         private const val BACKDROP_TOP = 0x05050A
         private const val BACKDROP_BOTTOM = 0x000000
         private const val GLOW_CYAN = 0x00E0FF
-        private const val ACCENT_BLUE = 0x00BFFF
+        private const val ACCENT_BLUE = 0xFF00BFFF.toInt()
         private const val ROW_BG = 0xEE081018.toInt()
         private const val ROW_BORDER = 0xFF1A2A3A.toInt()
         private const val HEADER_BG = 0xEE0A1520.toInt()

@@ -170,7 +170,7 @@ class BoutiqueCardsScreen(
         pose.method_22909()
 
         // Nom : CUSTOM_NAME s'il existe, sinon nom d'affichage de l'item.
-        val nameComp = card.stack.method_57824(class_9334.field_50239) ?: card.stack.method_7964()
+        val nameComp = card.stack.method_57824(class_9334.field_49631) ?: card.stack.method_7964()
         val titleY = cy + CARD_H - 24
         val twRaw = field_22793.method_27525(nameComp)
         val maxW = 60

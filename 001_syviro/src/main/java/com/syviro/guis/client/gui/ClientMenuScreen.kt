@@ -80,7 +80,7 @@ class ClientMenuScreen(
             val isTab = data?.comp_2382() == TAB_CMD && item.slot in 0 until COLS
 
             if (isTab) {
-                val displayName = item.stack.method_57824(class_9334.field_50239)?.string
+                val displayName = item.stack.method_57824(class_9334.field_49631)?.string
                     ?: item.stack.method_7964().string
                 // Le tab actif porte › ou ‹ dans son nom
                 val isActive = displayName.contains("›") || displayName.contains("‹")
@@ -231,7 +231,7 @@ class ClientMenuScreen(
             }
 
             // Texte centré — si trop long, on réduit la taille avec un scale.
-            val rawName = (tab.stack.method_57824(class_9334.field_50239)?.string
+            val rawName = (tab.stack.method_57824(class_9334.field_49631)?.string
                 ?: tab.stack.method_7964().string).trim()
             // Strip les décorations éventuelles ("› ... ‹") pour le label propre
             val cleanName = rawName.removePrefix("› ").removeSuffix(" ‹").trim()

@@ -105,7 +105,7 @@ class CrateOpenScreen(
         // --- Close hint ---
         if (resultTick > 30) {
             val pulse = (Math.sin(ticks * 0.1) * 0.5 + 0.5).toFloat()
-            val alpha = (pulse * 200).toInt().coerceIn(0, 255)
+            val alpha = (pulse * 200).toInt().coerceIn(4, 255)
             val text = "[ Clic pour fermer ]"
             val w = field_22793.method_1727(text)
             guiGraphics.method_51433(field_22793, text, cx - w / 2, field_22790 - 20, (alpha shl 24) or 0xBBD0E6, true)

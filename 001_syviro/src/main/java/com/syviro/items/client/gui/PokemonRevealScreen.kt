@@ -132,7 +132,7 @@ class PokemonRevealScreen(
         // Prompt de fermeture (150+) avec pulsation
         if (ticks >= 150) {
             val pulse = (sin(ticks * 0.1) * 0.5 + 0.5).toFloat()
-            val alpha = (pulse * 200).toInt().coerceIn(0, 255)
+            val alpha = (pulse * 200).toInt().coerceIn(4, 255)
             val prompt = "[ Clic pour fermer ]"
             val fontW = field_22793.method_1727(prompt)
             g.method_51433(field_22793, prompt, cx - fontW / 2, this.field_22790 - 25, (alpha shl 24) or 0xBBD0E6, true)

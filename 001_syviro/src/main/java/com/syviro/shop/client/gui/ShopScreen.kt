@@ -477,7 +477,7 @@ class ShopScreen(private var payload: OpenShopPayload) :
     private fun promptSellAll() {
         pendingTitle = "§cVendre tout le stock"
         pendingLines = listOf(
-            "§7Vendre §fchaque produit §7du shop",
+            "§7Vendre §fchaque produit §7de cette page",
             "§7en quantité maximale.",
             "§cCette action est irréversible."
         )

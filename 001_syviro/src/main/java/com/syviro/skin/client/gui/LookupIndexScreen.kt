@@ -58,6 +58,8 @@ class LookupIndexScreen(private val data: LookupData) : class_437(class_2561.met
         return (total - (contentBottom - contentTop)).coerceAtLeast(0)
     }
 
+    override fun method_25420(g: class_332, mouseX: Int, mouseY: Int, partialTick: Float) {}
+
     override fun method_25394(g: class_332, mouseX: Int, mouseY: Int, partialTick: Float) {
         scrollY = scrollY.coerceIn(0, maxScroll())
         LookupTheme.backdrop(g, field_22789, field_22790, ticks)

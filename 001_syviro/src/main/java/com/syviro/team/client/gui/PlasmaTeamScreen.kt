@@ -355,7 +355,7 @@ class PlasmaTeamScreen(private var payload: OpenPlasmaTeamPayload) : class_437(c
             hoveredTabs.forEachIndexed { i, v -> if (v == 1) { tab = i; return true } }
 
             // Kit
-            if (hoveredKit) {
+            if (hoveredKit && tab == 0) {
                 ClientPlayNetworking.send(PlasmaTeamActionPayload(2))
                 return true
             }

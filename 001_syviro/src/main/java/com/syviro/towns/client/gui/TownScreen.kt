@@ -526,8 +526,7 @@ class TownScreen(private var payload: OpenTownPayload) : class_437(class_2561.me
             )
         }
         stack.method_57379(class_9334.field_49617, profileComponent)
-        headStackCache[name] = stack
-        return stack
+        return headStackCache.getOrPut(name) { stack }
     }
 
     private fun sendAction(action: Int, arg: String) {

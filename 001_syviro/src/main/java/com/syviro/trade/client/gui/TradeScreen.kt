@@ -170,6 +170,7 @@ class TradeScreen(
 
         // --- overlays modaux par-dessus tout ---
         if (overlay != Overlay.NONE) {
+            hotspots.clear()
             g.method_51448().method_22903()
             g.method_51448().method_46416(0f, 0f, 1000f)
             when (overlay) {
