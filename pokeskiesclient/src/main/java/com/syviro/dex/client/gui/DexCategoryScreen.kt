@@ -573,7 +573,7 @@ class DexCategoryScreen(private val payload: OpenDexCategoryPayload) :
 
         // Filter stderr during rendering to suppress noisy renderer output.
         val origErr = System.err
-        val filtered = PrintStream(DexCategoryScreenRenderPokemonFilteredClosure(origErr), true)
+        val filtered = PrintStream(PoserErrorFilterStream(origErr), true)
         System.setErr(filtered)
         try {
             class_490.method_48472(

@@ -9,7 +9,7 @@ import net.fabricmc.api.Environment
 
 /** Filtre les stack traces qui suivent « Unable to find a poser », les autres lignes passent telles quelles. */
 @Environment(EnvType.CLIENT)
-class DexCategoryScreenRenderPokemonFilteredClosure internal constructor(private val origErr: PrintStream) : OutputStream() {
+class PoserErrorFilterStream internal constructor(private val origErr: PrintStream) : OutputStream() {
     private val line = ByteArrayOutputStream()
     private var skip = false
 
