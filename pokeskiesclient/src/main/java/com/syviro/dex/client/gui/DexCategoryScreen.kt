@@ -665,14 +665,14 @@ class DexCategoryScreen(private val payload: OpenDexCategoryPayload) :
     }
 
     /**
-     * Sends [DexActionPayload] with action 4 to the server (only once per
+     * Sends [DexActionPayload.ACTION_BACK_MAIN] to the server (only once per
      * screen) to go back to the main menu, then closes this screen.
      */
     private var backSent = false
     private fun backToMain() {
         if (!backSent) {
             backSent = true
-            ClientPlayNetworking.send(DexActionPayload(4, "", 0))
+            ClientPlayNetworking.send(DexActionPayload(DexActionPayload.ACTION_BACK_MAIN, "", 0))
         }
         method_25419()
     }

@@ -219,7 +219,7 @@ class DexMainScreen(private val payload: OpenDexMainPayload) : class_437(class_2
         val idx = hoveredCard
         if (idx >= 0 && idx < payload.categories.size) {
             val cat = payload.categories[idx]
-            val action = if (button == 1 && cat.milestones.isNotEmpty()) 1 else 0
+            val action = if (button == 1 && cat.milestones.isNotEmpty()) DexActionPayload.ACTION_OPEN_MILESTONES else DexActionPayload.ACTION_OPEN_CATEGORY
             ClientPlayNetworking.send(DexActionPayload(action, cat.id, 0))
             return true
         }

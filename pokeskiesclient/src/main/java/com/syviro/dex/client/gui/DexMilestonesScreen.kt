@@ -316,13 +316,13 @@ class DexMilestonesScreen(private var payload: OpenDexMilestonesPayload) : class
     override fun method_25402(mouseX: Double, mouseY: Double, button: Int): Boolean {
         if (hoveredBack) { backToMain(); return true }
         if (hoveredClaimAll) {
-            ClientPlayNetworking.send(DexActionPayload(3, payload.categoryId, 0))
+            ClientPlayNetworking.send(DexActionPayload(DexActionPayload.ACTION_CLAIM_ALL, payload.categoryId, 0))
             return true
         }
         if (hoveredRow in payload.milestones.indices) {
             val m = payload.milestones[hoveredRow]
             if (m.canClaim) {
-                ClientPlayNetworking.send(DexActionPayload(2, payload.categoryId, m.percentage))
+                ClientPlayNetworking.send(DexActionPayload(DexActionPayload.ACTION_CLAIM, payload.categoryId, m.percentage))
                 return true
             }
         }
@@ -345,7 +345,7 @@ class DexMilestonesScreen(private var payload: OpenDexMilestonesPayload) : class
     private fun backToMain() {
         if (!backSent) {
             backSent = true
-            ClientPlayNetworking.send(DexActionPayload(4, "", 0))
+            ClientPlayNetworking.send(DexActionPayload(DexActionPayload.ACTION_BACK_MAIN, "", 0))
         }
         method_25419()
     }
