@@ -210,10 +210,10 @@ class BoutiqueCardsScreen(
         if (idx in cards.indices) {
             val card = cards[idx]
             val click = when (button) {
-                GLFW.GLFW_MOUSE_BUTTON_LEFT -> if (method_25442()) 3 else 0
-                GLFW.GLFW_MOUSE_BUTTON_RIGHT -> if (method_25442()) 4 else 1
-                GLFW.GLFW_MOUSE_BUTTON_MIDDLE -> 2
-                else -> 0
+                GLFW.GLFW_MOUSE_BUTTON_LEFT -> if (method_25442()) MenuClickPayload.CLICK_SHIFT_LEFT else MenuClickPayload.CLICK_LEFT
+                GLFW.GLFW_MOUSE_BUTTON_RIGHT -> if (method_25442()) MenuClickPayload.CLICK_SHIFT_RIGHT else MenuClickPayload.CLICK_RIGHT
+                GLFW.GLFW_MOUSE_BUTTON_MIDDLE -> MenuClickPayload.CLICK_MIDDLE
+                else -> MenuClickPayload.CLICK_LEFT
             }
             clickSender(card.itemKey, click)
             // On ne ferme pas l'ecran apres le clic.

@@ -340,10 +340,10 @@ class ClientMenuScreen(
 
     private fun send(itemKey: String, mouseButton: Int) {
         val click = when (mouseButton) {
-            0 -> if (class_437.method_25442()) 3 else 0
-            1 -> if (class_437.method_25442()) 4 else 1
-            2 -> 2
-            else -> 0
+            GLFW.GLFW_MOUSE_BUTTON_LEFT -> if (class_437.method_25442()) MenuClickPayload.CLICK_SHIFT_LEFT else MenuClickPayload.CLICK_LEFT
+            GLFW.GLFW_MOUSE_BUTTON_RIGHT -> if (class_437.method_25442()) MenuClickPayload.CLICK_SHIFT_RIGHT else MenuClickPayload.CLICK_RIGHT
+            GLFW.GLFW_MOUSE_BUTTON_MIDDLE -> MenuClickPayload.CLICK_MIDDLE
+            else -> MenuClickPayload.CLICK_LEFT
         }
         clickSender(itemKey, click)
     }
