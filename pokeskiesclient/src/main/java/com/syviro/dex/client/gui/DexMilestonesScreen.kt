@@ -116,7 +116,7 @@ class DexMilestonesScreen(private var payload: OpenDexMilestonesPayload) : class
 
     private fun renderBackdrop(g: class_332) {
         val alpha = (235 * (ticks.toFloat() / 8f).coerceAtMost(1f)).toInt().coerceIn(0, 255)
-        g.method_25296(0, 0, field_22789, field_22790, (alpha shl 24) or 0x05050A, (alpha shl 24) or 0)
+        g.method_25296(0, 0, field_22789, field_22790, (alpha shl 24) or BACKDROP_TOP, (alpha shl 24) or BACKDROP_BOTTOM)
     }
 
     private fun renderPanel(g: class_332, mouseX: Int, mouseY: Int) {

@@ -162,7 +162,7 @@ class ClientMenuScreen(
         val fade = (ticks.toFloat() / 8f).coerceAtMost(1f)
         val alpha = (fade * 235).toInt().coerceIn(0, 255)
         guiGraphics.method_25296(0, 0, field_22789, field_22790,
-            (alpha shl 24) or 0x0005_050A, (alpha shl 24) or 0x0000_0000)
+            (alpha shl 24) or BACKDROP_TOP, (alpha shl 24) or BACKDROP_BOTTOM)
     }
 
     private fun renderTitle(guiGraphics: class_332) {
