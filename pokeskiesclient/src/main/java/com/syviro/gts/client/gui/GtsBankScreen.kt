@@ -168,7 +168,7 @@ class GtsBankScreen(
      * Rendu du tooltip d'item.
      */
     private fun renderItemTooltip(guiGraphics: class_332, mouseX: Int, mouseY: Int) {
-        for (i in entries.indices.take(7)) {
+        for (i in entries.indices.take(ROWS)) {
             val (ix, iy, iw, ih) = iconBoundsByIndex(i)
             if (mouseX >= ix && mouseX < ix + iw && mouseY >= iy && mouseY < iy + ih) {
                 val entry = entries[i]
@@ -349,7 +349,7 @@ class GtsBankScreen(
             if (currentPage < getTotalPages() - 1) requestPage(currentPage + 1)
             return true
         }
-        for (i in entries.indices.take(7)) {
+        for (i in entries.indices.take(ROWS)) {
             val (bx, by, bw, bh) = actionButtonBounds(i)
             if (mouseX in bx.toDouble()..(bx + bw).toDouble() && mouseY in by.toDouble()..(by + bh).toDouble()) {
                 pendingWithdrawId = entries[i].entryId
