@@ -45,13 +45,13 @@ data class OpenRankingPayload(
             object : class_9139<class_9129, OpenRankingPayload> {
                 override fun decode(buf: class_9129): OpenRankingPayload {
                     val menuId = buf.method_10800(256)
-                    val title = class_8824.field_49666.decode(buf) as class_2561
+                    val title = class_8824.field_49666.decode(buf)
 
                     val catCount = buf.method_10816()
                     val categories = ArrayList<Category>(catCount)
                     for (i in 0 until catCount) {
                         val key = buf.method_10800(128)
-                        val displayName = class_8824.field_49666.decode(buf) as class_2561
+                        val displayName = class_8824.field_49666.decode(buf)
                         categories.add(Category(key, displayName))
                     }
 

@@ -14,7 +14,6 @@ import kotlin.math.sin
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
-import net.minecraft.class_1309
 import net.minecraft.class_2561
 import net.minecraft.class_310
 import net.minecraft.class_332
@@ -580,7 +579,7 @@ class DexCategoryScreen(private val payload: OpenDexCategoryPayload) :
                 g, cx.toFloat(), cy.toFloat(), baseSize.toFloat(),
                 Vector3f(0f, 0f, 0f),  // Pivot at model origin for upright centering
                 flipRot, tiltRot,
-                entity as class_1309
+                entity
             )
         } catch (_: Throwable) {
             // If rendering fails for some reason, purge the broken entity from the cache
