@@ -370,7 +370,6 @@ class GtsScreen(
         
         // Title
         val title = "\u26a1 GTS"
-        field_22793.method_1727(title)
         context.method_51433(field_22793, title, px + 6, py + 4, TEXT_WHITE, false)
         
         // Search toggle button
