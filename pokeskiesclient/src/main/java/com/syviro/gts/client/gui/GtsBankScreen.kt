@@ -380,7 +380,7 @@ class GtsBankScreen(
         return super.method_25404(keyCode, scanCode, modifiers)
     }
 
-    override fun method_25401(mouseX: Double, mouseY: Double, horizont: Double, vert: Double): Boolean {
+    override fun method_25401(mouseX: Double, mouseY: Double, horizontalAmount: Double, verticalAmount: Double): Boolean {
         return true
     }
 }
