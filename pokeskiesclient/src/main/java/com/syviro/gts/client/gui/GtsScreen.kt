@@ -329,7 +329,7 @@ class GtsScreen(
         }
     }
 
-    // Tooltip do item ao passar o mouse sobre o ícone
+    // Item tooltip while the mouse is over the icon
     private fun renderItemTooltip(context: class_332, mouseX: Int, mouseY: Int) {
         val end = minOf(listings.size, ROWS)
         for (i in 0 until end) {
@@ -339,20 +339,20 @@ class GtsScreen(
             val listing = listings[i]
             val tooltip = mutableListOf<class_2561>()
 
-            // Nome do item (primeira linha do tooltip vanilla)
+            // Item name (first line of the vanilla tooltip)
             val vanillaTooltip = class_437.method_25408(class_310.method_1551(), listing.itemStack)
             if (vanillaTooltip.isNotEmpty()) {
                 tooltip.add(vanillaTooltip[0])
             }
 
-            // Detalhes de Pokémon (linhas separadas por \n)
+            // Pokémon details (lines separated by \n)
             if (listing.isPokemon && listing.pokemonDetails.isNotEmpty()) {
                 for (line in listing.pokemonDetails.split("\n")) {
                     tooltip.add(class_2561.method_43470(line))
                 }
             }
 
-            // Separador + vendedor + preço
+            // Separator + seller + price
             tooltip.add(class_2561.method_43470(""))
             tooltip.add(class_2561.method_43470("§7Vendeur: §f${listing.sellerName}"))
             tooltip.add(class_2561.method_43470("§aPrix: §f$%.0f".format(listing.price)))
