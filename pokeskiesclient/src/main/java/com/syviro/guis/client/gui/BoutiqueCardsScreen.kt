@@ -34,7 +34,7 @@ class BoutiqueCardsScreen(
     private var cols = 3
     private var rows = 2
 
-    /** Animacion : tick du client (~20/s). */
+    /** Animation : tick du client (~20/s). */
     private var ticks = 0
     private var hoveredIndex = -1
     private var closeSent = false
@@ -184,7 +184,7 @@ class BoutiqueCardsScreen(
             guiGraphics.method_51439(field_22793, nameComp, cx + (CARD_W - twRaw) / 2, titleY, TEXT_WHITE, true)
         }
 
-        // 1liere ligne lore (premiere ligne non vide), sinon ignoree.
+        // 1ere ligne de lore (premiere ligne non vide), sinon ignoree.
         val firstLore = card.stack.method_57824(class_9334.field_49632)?.comp_2400()
             ?.firstOrNull { it.string.isNotBlank() }
         if (firstLore != null) {
