@@ -400,7 +400,7 @@ class ShopScreen(private var payload: OpenShopPayload) :
                     }
                 } else {
                     val s = subs[i - products.size]
-                    if (button == 0) send(ShopActionPayload(payload.shopId, s.id, 2, 1))
+                    if (button == 0) send(ShopActionPayload(payload.shopId, s.id, ShopActionPayload.ACTION_OPEN_SUB_SHOP, 1))
                 }
                 return true
             }
@@ -412,10 +412,10 @@ class ShopScreen(private var payload: OpenShopPayload) :
             if (inside(mx, my, b)) {
                 when (i) {
                     0 -> if (payload.currentPage > 0)
-                        send(ShopActionPayload(payload.shopId, "", 4, payload.currentPage - 1))
-                    1 -> send(ShopActionPayload(payload.shopId, "", 3, 0))
+                        send(ShopActionPayload(payload.shopId, "", ShopActionPayload.ACTION_PAGE, payload.currentPage - 1))
+                    1 -> send(ShopActionPayload(payload.shopId, "", ShopActionPayload.ACTION_BACK, 0))
                     2 -> if (payload.currentPage < payload.totalPages - 1)
-                        send(ShopActionPayload(payload.shopId, "", 4, payload.currentPage + 1))
+                        send(ShopActionPayload(payload.shopId, "", ShopActionPayload.ACTION_PAGE, payload.currentPage + 1))
                     3 -> promptSellAll()
                 }
                 return true
@@ -451,7 +451,7 @@ class ShopScreen(private var payload: OpenShopPayload) :
             "§7Prix unitaire : §a${p.buyPrice} ${payload.currencySymbol}",
             totalLine
         )
-        pendingAction = ShopActionPayload(payload.shopId, p.id, 0, amount)
+        pendingAction = ShopActionPayload(payload.shopId, p.id, ShopActionPayload.ACTION_BUY, amount)
     }
 
     private fun promptSell(p: OpenShopPayload.ShopProductEntry) {
@@ -471,7 +471,7 @@ class ShopScreen(private var payload: OpenShopPayload) :
             "§7Prix unitaire : §6${p.sellPrice} ${payload.currencySymbol}",
             totalLine
         )
-        pendingAction = ShopActionPayload(payload.shopId, p.id, 1, amount)
+        pendingAction = ShopActionPayload(payload.shopId, p.id, ShopActionPayload.ACTION_SELL, amount)
     }
 
     private fun promptSellAll() {
@@ -481,14 +481,14 @@ class ShopScreen(private var payload: OpenShopPayload) :
             "§7en quantité maximale.",
             "§cCette action est irréversible."
         )
-        pendingAction = ShopActionPayload(payload.shopId, "__ALL__", 1, Int.MAX_VALUE)
+        pendingAction = ShopActionPayload(payload.shopId, "__ALL__", ShopActionPayload.ACTION_SELL, Int.MAX_VALUE)
     }
 
     private fun send(p: ShopActionPayload) {
         if (p.productId == "__ALL__") {
             payload.products.filter { it.canSell }.forEach { prod ->
                 ClientPlayNetworking.send(
-                    ShopActionPayload(payload.shopId, prod.id, 1, Int.MAX_VALUE)
+                    ShopActionPayload(payload.shopId, prod.id, ShopActionPayload.ACTION_SELL, Int.MAX_VALUE)
                 )
             }
         } else {
