@@ -436,7 +436,7 @@ class ShopScreen(private var payload: OpenShopPayload) :
 
     private fun promptBuy(p: OpenShopPayload.ShopProductEntry) {
         val isAll = currentQuantity() == -1
-        val amount = if (isAll) -1 else currentQuantity()
+        val amount = if (isAll) ShopActionPayload.AMOUNT_MAX else currentQuantity()
         val qtyLabel = if (isAll) "MAX" else "x$amount"
         val unit = parsePrice(p.buyPrice)
         val totalLine = when {
@@ -456,7 +456,7 @@ class ShopScreen(private var payload: OpenShopPayload) :
 
     private fun promptSell(p: OpenShopPayload.ShopProductEntry) {
         val isAll = currentQuantity() == -1
-        val amount = if (isAll) Int.MAX_VALUE else currentQuantity()
+        val amount = if (isAll) SELL_ALL_AMOUNT else currentQuantity()
         val qtyLabel = if (isAll) "TOUT" else "x$amount"
         val unit = parsePrice(p.sellPrice)
         val totalLine = when {
@@ -481,14 +481,14 @@ class ShopScreen(private var payload: OpenShopPayload) :
             "§7en quantité maximale.",
             "§cCette action est irréversible."
         )
-        pendingAction = ShopActionPayload(payload.shopId, "__ALL__", ShopActionPayload.ACTION_SELL, Int.MAX_VALUE)
+        pendingAction = ShopActionPayload(payload.shopId, "__ALL__", ShopActionPayload.ACTION_SELL, SELL_ALL_AMOUNT)
     }
 
     private fun send(p: ShopActionPayload) {
         if (p.productId == "__ALL__") {
             payload.products.filter { it.canSell }.forEach { prod ->
                 ClientPlayNetworking.send(
-                    ShopActionPayload(payload.shopId, prod.id, ShopActionPayload.ACTION_SELL, Int.MAX_VALUE)
+                    ShopActionPayload(payload.shopId, prod.id, ShopActionPayload.ACTION_SELL, SELL_ALL_AMOUNT)
                 )
             }
         } else {
