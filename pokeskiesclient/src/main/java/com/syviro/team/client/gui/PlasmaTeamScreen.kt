@@ -339,11 +339,11 @@ class PlasmaTeamScreen(private var payload: OpenPlasmaTeamPayload) : class_437(c
     override fun method_25402(mouseX: Double, mouseY: Double, button: Int): Boolean {
         if (!payload.hasTeam) {
             if (hoveredWhite) {
-                ClientPlayNetworking.send(PlasmaTeamActionPayload(0))
+                ClientPlayNetworking.send(PlasmaTeamActionPayload(PlasmaTeamActionPayload.ACTION_CHOOSE_WHITE))
                 return true
             }
             if (hoveredBlack) {
-                ClientPlayNetworking.send(PlasmaTeamActionPayload(1))
+                ClientPlayNetworking.send(PlasmaTeamActionPayload(PlasmaTeamActionPayload.ACTION_CHOOSE_BLACK))
                 return true
             }
         } else {
@@ -356,7 +356,7 @@ class PlasmaTeamScreen(private var payload: OpenPlasmaTeamPayload) : class_437(c
 
             // Kit
             if (hoveredKit && tab == 0) {
-                ClientPlayNetworking.send(PlasmaTeamActionPayload(2))
+                ClientPlayNetworking.send(PlasmaTeamActionPayload(PlasmaTeamActionPayload.ACTION_CLAIM_KIT))
                 return true
             }
         }
