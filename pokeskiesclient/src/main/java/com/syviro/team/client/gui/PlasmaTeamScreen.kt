@@ -347,10 +347,6 @@ class PlasmaTeamScreen(private var payload: OpenPlasmaTeamPayload) : class_437(c
                 return true
             }
         } else {
-            val pw = pw()
-            val px = (field_22789 - pw) / 2
-            val tabW = pw / 3
-
             // Onglets
             hoveredTabs.forEachIndexed { i, v -> if (v == 1) { tab = i; return true } }
 
