@@ -74,7 +74,7 @@ data class OpenPlasmaTeamPayload(
                     repeat(blackCount) {
                         black.add(ContributorData(buf.method_10800(64), buf.readLong()))
                     }
-                    return OpenPlasmaTeamPayload(hasTeam, teamId!!, teamName!!, season!!, points, kit, ws, bs, qs, white, black)
+                    return OpenPlasmaTeamPayload(hasTeam, teamId, teamName, season, points, kit, ws, bs, qs, white, black)
                 }
 
                 override fun encode(buf: class_2540, v: OpenPlasmaTeamPayload) {
