@@ -159,7 +159,7 @@ class CalendarScreen(private val payload: OpenCalendarPayload)
                 val phase = (sin(ticks * 0.18) * 0.25 + 0.75).toFloat()
                 val ga = (phase * 150).toInt().coerceIn(0, 200)
                 guiGraphics.method_25294(cellX - 3, cellY - 3, cellX + cw + 3, cellY + ch + 3,
-                    (ga shl 24) or 0xFFD700)
+                    (ga shl 24) or GOLD)
             }
 
             // Cell background + state tint

@@ -37,7 +37,7 @@ class DailyClaimScreen(
         class_1799(item, card.count.coerceIn(1, 64))
     }
 
-    private val accentColor: Int get() = if (isLast) 0xFFD700 else 0x00E0FF
+    private val accentColor: Int get() = if (isLast) 0xFFD700 else CYAN
 
     // Positions des boutons en px (non scalées), calculées dans init
     private var claimX = 0
