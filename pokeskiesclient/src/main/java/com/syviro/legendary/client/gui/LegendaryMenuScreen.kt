@@ -70,7 +70,7 @@ class LegendaryMenuScreen(private val payload: OpenLegendaryMenuPayload) : class
 
     private fun renderBackdrop(g: class_332) {
         // Vertical gradient: near-black at top fading to black at the bottom
-        g.method_25296(0, 0, field_22789, field_22790, -0xFAFAF6, -0x1000000)
+        g.method_25296(0, 0, field_22789, field_22790, 0xFF05050A.toInt(), 0xFF000000.toInt())
     }
 
     private fun renderTitle(g: class_332) {
