@@ -11,6 +11,7 @@ import net.minecraft.class_332
 import net.minecraft.class_437
 import net.minecraft.class_5250
 import net.minecraft.class_7923
+import org.lwjgl.glfw.GLFW
 import kotlin.math.ceil
 import kotlin.math.max
 import kotlin.math.min
@@ -279,7 +280,7 @@ class CalendarScreen(private val payload: OpenCalendarPayload)
     }
 
     override fun method_25404(keyCode: Int, scanCode: Int, modifiers: Int): Boolean {
-        if (keyCode == 256) { method_25419(); return true }
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { method_25419(); return true }
         return super.method_25404(keyCode, scanCode, modifiers)
     }
 

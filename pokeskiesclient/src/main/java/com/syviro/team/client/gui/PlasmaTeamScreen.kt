@@ -12,6 +12,7 @@ import net.minecraft.class_2960
 import net.minecraft.class_332
 import net.minecraft.class_437
 import net.minecraft.class_7923
+import org.lwjgl.glfw.GLFW
 import kotlin.math.sin
 
 /**
@@ -360,8 +361,8 @@ class PlasmaTeamScreen(private var payload: OpenPlasmaTeamPayload) : class_437(c
     }
 
     override fun method_25404(keyCode: Int, scanCode: Int, modifiers: Int): Boolean {
-        if (keyCode == 256) { method_25419(); return true }
-        if (keyCode == 258 && payload.hasTeam) { tab = (tab + 1) % 3; return true }
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { method_25419(); return true }
+        if (keyCode == GLFW.GLFW_KEY_TAB && payload.hasTeam) { tab = (tab + 1) % 3; return true }
         return super.method_25404(keyCode, scanCode, modifiers)
     }
 }
