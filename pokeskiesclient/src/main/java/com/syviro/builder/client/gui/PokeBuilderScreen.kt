@@ -468,7 +468,7 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
         val backHover = mouseX in backX..(backX + backW) && mouseY in backY..(backY + backH)
         renderBtn(g, backX, backY, backW, backH, "← Retour à la liste", backHover, ACCENT_BLUE, false)
         hotspots.add(Hotspot(backX, backY, backW, backH, "", 0, "") {
-            ClientPlayNetworking.send(PokeBuilderActionPayload(payload.sessionId, 11, 0, 0, ""))
+            ClientPlayNetworking.send(PokeBuilderActionPayload(payload.sessionId, PokeBuilderActionPayload.ACTION_BACK_TO_LIST, 0, 0, ""))
         })
         renderFeedback(g, px, py + ph - 12, pw)
     }
@@ -578,7 +578,7 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
             renderBtn(g, mx, my, mw, mh, label, hovered, GOLD, false)
             val key = "max-iv"
             hotspots.add(Hotspot(mx, my, mw, mh, key, cost, "Maximiser les IVs (toutes stats à 31)") {
-                ClientPlayNetworking.send(PokeBuilderActionPayload(payload.sessionId, 3, 0, 0, ""))
+                ClientPlayNetworking.send(PokeBuilderActionPayload(payload.sessionId, PokeBuilderActionPayload.ACTION_MAX_IV, 0, 0, ""))
             })
         }
 
@@ -625,7 +625,7 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
                 val key = (if (isIv) "iv" else "ev") + "-dec-$statIdx-$amt"
                 hotspots.add(Hotspot(dx, y, btnW, btnH, key, cost,
                     "Diminuer l'${if (isIv) "IV" else "EV"} $label de $amt") {
-                    val act = if (isIv) 2 else 5
+                    val act = if (isIv) PokeBuilderActionPayload.ACTION_DEC_IV else PokeBuilderActionPayload.ACTION_DEC_EV
                     ClientPlayNetworking.send(PokeBuilderActionPayload(payload.sessionId, act, statIdx, amt, ""))
                 })
             }
@@ -656,7 +656,7 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
                 val key = (if (isIv) "iv" else "ev") + "-inc-$statIdx-$amt"
                 hotspots.add(Hotspot(dx, y, btnW, btnH, key, cost,
                     "Augmenter l'${if (isIv) "IV" else "EV"} $label de $amt") {
-                    val act = if (isIv) 1 else 4
+                    val act = if (isIv) PokeBuilderActionPayload.ACTION_INC_IV else PokeBuilderActionPayload.ACTION_INC_EV
                     ClientPlayNetworking.send(PokeBuilderActionPayload(payload.sessionId, act, statIdx, amt, ""))
                 })
             }
@@ -701,7 +701,7 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
         if (canDo) {
             hotspots.add(Hotspot(x, cy, bw, bh, "shiny", cost,
                 if (isShiny) "Retirer le statut shiny" else "Rendre ce Pokémon shiny ✦") {
-                ClientPlayNetworking.send(PokeBuilderActionPayload(payload.sessionId, 0, 0, 0, ""))
+                ClientPlayNetworking.send(PokeBuilderActionPayload(payload.sessionId, PokeBuilderActionPayload.ACTION_TOGGLE_SHINY, 0, 0, ""))
             })
         }
         cy += bh + 6
@@ -721,7 +721,7 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
             renderBtn(g, bx, cy, bw1, bh1, lab, hovered1, GREEN_OK, disabled = !canDo1)
             if (canDo1) {
                 hotspots.add(Hotspot(bx, cy, bw1, bh1, "level-$amt", cost1, "Augmenter le niveau de $amt") {
-                    ClientPlayNetworking.send(PokeBuilderActionPayload(payload.sessionId, 6, amt, 0, ""))
+                    ClientPlayNetworking.send(PokeBuilderActionPayload(payload.sessionId, PokeBuilderActionPayload.ACTION_LEVEL_UP, amt, 0, ""))
                 })
             }
         }
@@ -741,7 +741,7 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
         renderBtn(g, bx, cy, bw2, bh2, labelM, hoveredM, ACCENT_BLUE, disabled = !canMale)
         if (canMale) {
             hotspots.add(Hotspot(bx, cy, bw2, bh2, "gender-m", genderCost, "Changer le genre en Mâle ♂") {
-                ClientPlayNetworking.send(PokeBuilderActionPayload(payload.sessionId, 9, 0, 0, ""))
+                ClientPlayNetworking.send(PokeBuilderActionPayload(payload.sessionId, PokeBuilderActionPayload.ACTION_CHANGE_GENDER, 0, 0, ""))
             })
         }
         // Female button
@@ -751,7 +751,7 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
         renderBtn(g, bx1, cy, bw2, bh2, labelF, hoveredF, PINK, disabled = !canFemale)
         if (canFemale) {
             hotspots.add(Hotspot(bx1, cy, bw2, bh2, "gender-f", genderCost, "Changer le genre en Femelle ♀") {
-                ClientPlayNetworking.send(PokeBuilderActionPayload(payload.sessionId, 9, 1, 0, ""))
+                ClientPlayNetworking.send(PokeBuilderActionPayload(payload.sessionId, PokeBuilderActionPayload.ACTION_CHANGE_GENDER, 1, 0, ""))
             })
         }
     }
@@ -778,7 +778,7 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
             renderNatureCell(g, bx, by, cw, ch, n, cost, isCurrent, canDo, hovered)
             if (canDo) {
                 hotspots.add(Hotspot(bx, by, cw, ch, "nature-${n.id}", cost, "Changer la nature en ${n.displayName}") {
-                    ClientPlayNetworking.send(PokeBuilderActionPayload(payload.sessionId, 7, 0, 0, n.id))
+                    ClientPlayNetworking.send(PokeBuilderActionPayload(payload.sessionId, PokeBuilderActionPayload.ACTION_CHANGE_NATURE, 0, 0, n.id))
                 })
             }
         }
@@ -834,7 +834,7 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
             renderBallCell(g, bx, by, cw, ch, b, cost, isCurrent, canDo, hovered)
             if (canDo) {
                 hotspots.add(Hotspot(bx, by, cw, ch, "ball-${b.id}", cost, "Changer la ball en ${b.displayName}") {
-                    ClientPlayNetworking.send(PokeBuilderActionPayload(payload.sessionId, 10, 0, 0, b.id))
+                    ClientPlayNetworking.send(PokeBuilderActionPayload(payload.sessionId, PokeBuilderActionPayload.ACTION_CHANGE_BALL, 0, 0, b.id))
                 })
             }
         }
@@ -904,7 +904,7 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
             if (canDo) {
                 hotspots.add(Hotspot(x, cy, bw, bh, "ab-${a.id}", cost,
                     "Changer le talent en ${a.displayName}${if (a.isHA) " (HA)" else ""}") {
-                    ClientPlayNetworking.send(PokeBuilderActionPayload(payload.sessionId, 8, 0, 0, a.id))
+                    ClientPlayNetworking.send(PokeBuilderActionPayload(payload.sessionId, PokeBuilderActionPayload.ACTION_CHANGE_ABILITY, 0, 0, a.id))
                 })
             }
             cy += bh + 4
@@ -945,7 +945,7 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
             if (hovered) hoveredMark = m
             if (canDo) {
                 hotspots.add(Hotspot(bx, by, cw, ch, "mark-${m.id}", cost, "Appliquer la marque ${markName(m.id)}") {
-                    ClientPlayNetworking.send(PokeBuilderActionPayload(payload.sessionId, 12, 0, 0, m.id))
+                    ClientPlayNetworking.send(PokeBuilderActionPayload(payload.sessionId, PokeBuilderActionPayload.ACTION_APPLY_MARK, 0, 0, m.id))
                 })
             }
         }
@@ -1124,7 +1124,7 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
                     return true
                 }
                 if (detail != null) {
-                    ClientPlayNetworking.send(PokeBuilderActionPayload(payload.sessionId, 11, 0, 0, ""))
+                    ClientPlayNetworking.send(PokeBuilderActionPayload(payload.sessionId, PokeBuilderActionPayload.ACTION_BACK_TO_LIST, 0, 0, ""))
                     return true
                 }
                 method_25419(); return true
