@@ -253,7 +253,7 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
 
     private fun renderFeedback(g: class_332, px: Int, py: Int, pw: Int) {
         if (feedbackTicks <= 0 || feedback.isEmpty()) return
-        val color = when (feedbackKind.toInt()) { 1 -> GREEN_OK; 2 -> RED_BAD; else -> TEXT_DIM }
+        val color = when (feedbackKind) { PokeBuilderStatePayload.FEEDBACK_SUCCESS -> GREEN_OK; PokeBuilderStatePayload.FEEDBACK_ERROR -> RED_BAD; else -> TEXT_DIM }
         g.method_51433(field_22793, feedback, px + (pw - field_22793.method_1727(feedback)) / 2, py, color, true)
     }
 
@@ -731,13 +731,13 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
         g.method_51433(field_22793, "§l§bGenre", x, cy, TEXT_WHITE, true); cy += 12
         val genderCost = applyMul(d, payload.prices.genderCost)
         // Un bouton par genre, label selon genre actuel
-        val canMale = d.canChangeGender && (d.validGendersBitmask.toInt() and (1 shl 0)) != 0 && d.gender.toInt() != 0
-        val canFemale = d.canChangeGender && (d.validGendersBitmask.toInt() and (1 shl 1)) != 0 && d.gender.toInt() != 1
+        val canMale = d.canChangeGender && (d.validGendersBitmask.toInt() and PokemonDetail.BIT_MALE.toInt()) != 0 && d.gender != OpenPokeBuilderPayload.GENDER_MALE
+        val canFemale = d.canChangeGender && (d.validGendersBitmask.toInt() and PokemonDetail.BIT_FEMALE.toInt()) != 0 && d.gender != OpenPokeBuilderPayload.GENDER_FEMALE
         val bw2 = 90; val bh2 = 16; val gap1 = 4
         // Male button
         val bx = x
         val hoveredM = canMale && mouseX in bx..(bx + bw2) && mouseY in cy..(cy + bh2)
-        val labelM = if (d.gender.toInt() == 0) "§b♂ Mâle (actuel)" else "§b♂ Mâle (§f$genderCost§7♦)"
+        val labelM = if (d.gender == OpenPokeBuilderPayload.GENDER_MALE) "§b♂ Mâle (actuel)" else "§b♂ Mâle (§f$genderCost§7♦)"
         renderBtn(g, bx, cy, bw2, bh2, labelM, hoveredM, ACCENT_BLUE, disabled = !canMale)
         if (canMale) {
             hotspots.add(Hotspot(bx, cy, bw2, bh2, "gender-m", genderCost, "Changer le genre en Mâle ♂") {
@@ -747,7 +747,7 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
         // Female button
         val bx1 = x + bw2 + gap1
         val hoveredF = canFemale && mouseX in bx1..(bx1 + bw2) && mouseY in cy..(cy + bh2)
-        val labelF = if (d.gender.toInt() == 1) "§d♀ Femelle (actuel)" else "§d♀ Femelle (§f$genderCost§7♦)"
+        val labelF = if (d.gender == OpenPokeBuilderPayload.GENDER_FEMALE) "§d♀ Femelle (actuel)" else "§d♀ Femelle (§f$genderCost§7♦)"
         renderBtn(g, bx1, cy, bw2, bh2, labelF, hoveredF, PINK, disabled = !canFemale)
         if (canFemale) {
             hotspots.add(Hotspot(bx1, cy, bw2, bh2, "gender-f", genderCost, "Changer le genre en Femelle ♀") {
@@ -1087,8 +1087,8 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
         return if (name.isEmpty()) name else name.substring(0, 1).uppercase() + name.substring(1)
     }
 
-    private fun genderSymbol(gender: Byte): String = when (gender.toInt()) {
-        0 -> "§b♂"; 1 -> "§d♀"; else -> "§8⚤"
+    private fun genderSymbol(gender: Byte): String = when (gender) {
+        OpenPokeBuilderPayload.GENDER_MALE -> "§b♂"; OpenPokeBuilderPayload.GENDER_FEMALE -> "§d♀"; else -> "§8⚤"
     }
 
     private fun statSym(idx: Byte) = when (idx.toInt()) {
