@@ -27,6 +27,7 @@ import net.minecraft.class_490
 import net.minecraft.class_7923
 import org.joml.Quaternionf
 import org.joml.Vector3f
+import org.lwjgl.glfw.GLFW
 
 /**
  * Écran PokeBuilder : liste de l'équipe / du PC, puis édition du Pokémon sélectionné
@@ -1118,7 +1119,7 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
 
     override fun method_25404(keyCode: Int, scanCode: Int, modifiers: Int): Boolean {
         when (keyCode) {
-            256 -> { // Echap — si confirmation ouverte, annule. Sinon: detail → liste, liste → ferme.
+            GLFW.GLFW_KEY_ESCAPE -> { // Echap — si confirmation ouverte, annule. Sinon: detail → liste, liste → ferme.
                 if (pendingAction != null) {
                     pendingAction = null; pendingDesc = ""; pendingCost = 0
                     return true
@@ -1129,7 +1130,7 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
                 }
                 method_25419(); return true
             }
-            257 -> { // Entrée : valide la confirmation
+            GLFW.GLFW_KEY_ENTER -> { // Entrée : valide la confirmation
                 if (pendingAction != null) {
                     val a = pendingAction
                     pendingAction = null; pendingDesc = ""; pendingCost = 0
@@ -1137,7 +1138,7 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
                     return true
                 }
             }
-            258 -> { // Tab : cycle entre onglets si detail mode et pas de confirmation
+            GLFW.GLFW_KEY_TAB -> { // Tab : cycle entre onglets si detail mode et pas de confirmation
                 if (detail != null && pendingAction == null) {
                     tab = (tab + 1) % TABS.size
                     return true
