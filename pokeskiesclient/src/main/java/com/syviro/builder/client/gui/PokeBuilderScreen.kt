@@ -232,7 +232,7 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
     private fun renderBackdrop(g: class_332) {
         val fade = min(1f, ticks / 8f)
         val a = (fade * 235).toInt().coerceIn(0, 255)
-        g.method_25296(0, 0, field_22789, field_22790, (a shl 24) or 0x05050A, (a shl 24) shl 0 and 0xFF000000.toInt())
+        g.method_25296(0, 0, field_22789, field_22790, (a shl 24) or 0x05050A, (a shl 24) and 0xFF000000.toInt())
     }
 
     private fun renderPanel(g: class_332, px: Int, py: Int, pw: Int, ph: Int) {
@@ -300,9 +300,8 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
             g.method_25294(tx, y + tabH - 1, tx + tabW, y + tabH, ROW_BORDER)
             val color = if (active || hovered) TEXT_WHITE else TEXT_DIM
             g.method_51433(field_22793, tabs[i], tx + (tabW - field_22793.method_1727(tabs[i])) / 2, y + 5, color, active)
-            val captured = i
             hotspots.add(Hotspot(tx, y, tabW, tabH, "", 0, "") {
-                listMode = captured
+                listMode = i
                 pcPage = 0
             })
         }
@@ -551,8 +550,7 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
             }
             val label = TABS[i]
             g.method_51433(field_22793, label, tx + (tabW - field_22793.method_1727(label)) / 2, y + 5, color, active)
-            val captured = i
-            hotspots.add(Hotspot(tx, y, tabW, tabH, "", 0, "") { tab = captured })
+            hotspots.add(Hotspot(tx, y, tabW, tabH, "", 0, "") { tab = i })
         }
     }
 
@@ -954,14 +952,14 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
 
         // Tooltip au survol : nom + titre + description traduits
         if (hoveredMark != null && pendingAction == null) {
-            val m = hoveredMark!!
+            val m = hoveredMark
             val path = m.id.substringAfter(':')
             val lines = mutableListOf<class_2561>(
                 class_2561.method_43470("§6${markName(m.id)}")
             )
             // Titre (reçoit le nom du Pokémon en argument)
             val pokeName = pokemonDisplayName(d.species, d.nickname)
-            val title = class_2561.method_43469("cobblemon.mark.$path.title", *arrayOf<Any>(pokeName)).string
+            val title = class_2561.method_43469("cobblemon.mark.$path.title", pokeName).string
             if (title.isNotBlank() && !title.startsWith("cobblemon.mark.")) {
                 lines.add(class_2561.method_43470("§b§oTitre : $title"))
             }
@@ -1014,7 +1012,7 @@ class PokeBuilderScreen(payload: OpenPokeBuilderPayload) : class_437(class_2561.
         try {
             val ident = class_2960.method_60654(id)
             // Marks.getByIdentifier peut retourner null → texture par défaut
-            Marks.getByIdentifier(ident)?.let { it.texture }
+            Marks.getByIdentifier(ident)?.texture
                 ?: class_2960.method_60655("cobblemon", "textures/gui/mark/${id.substringAfter(':')}.png")
         } catch (e: Exception) {
             class_2960.method_60655("cobblemon", "textures/gui/mark/${id.substringAfter(':')}.png")
