@@ -26,14 +26,14 @@ class HudEditScreen : class_437(class_2561.method_43470("Éditeur de HUD")) {
     )
 
     private val elements = listOf(
-        Element("legendary_timers", "Timers légendaires",
+        Element(LegendaryTimersHud.ID, "Timers légendaires",
             { LegendaryTimersHud.previewSize() },
             { sw, sh ->
                 val (w, h) = LegendaryTimersHud.previewSize()
                 LegendaryTimersHud.defaultPos(sw, sh, w, h)
             },
             { g, x, y -> LegendaryTimersHud.renderPreview(g, x, y) }),
-        Element("plasma_contracts", "Contrats",
+        Element(ContractHud.ID, "Contrats",
             { ContractHud.previewSize() },
             { sw, sh ->
                 val (w, h) = ContractHud.previewSize()
