@@ -79,14 +79,12 @@ class TradeScreen(
         state = p
         partnerName = p.partnerName
         when (p.status) {
-            // 1 = echange termine
-            1.toByte() -> {
+            TradeStatePayload.STATUS_COMPLETED -> {
                 sessionEnded = true; finalKind = 1
                 finalMessage = p.message.ifEmpty { "Echange reussi !" }
                 closeAt = ticks + 40
             }
-            // 2 = echange annule
-            2.toByte() -> {
+            TradeStatePayload.STATUS_CANCELLED -> {
                 sessionEnded = true; finalKind = 2
                 finalMessage = p.message.ifEmpty { "Trade annule." }
                 closeAt = ticks + 40
@@ -241,9 +239,8 @@ class TradeScreen(
                 if (editable) {
                     val capturedIdx = idx
                     hotspots.add(Hotspot(x, y, ITEM_SLOT, ITEM_SLOT) {
-                        // 1 = retirer un objet
                         ClientPlayNetworking.send(
-                            TradeActionPayload.simple(sessionId, 1, capturedIdx.toLong()))
+                            TradeActionPayload.simple(sessionId, TradeActionPayload.REMOVE_ITEM, capturedIdx.toLong()))
                     })
                 }
             }
@@ -276,9 +273,8 @@ class TradeScreen(
             if (editable) {
                 val capturedIdx = idx
                 hotspots.add(Hotspot(x, y, slotW - 2, POKE_SLOT) {
-                    // 3 = retirer un Pokemon
                     ClientPlayNetworking.send(
-                        TradeActionPayload.simple(sessionId, 3, capturedIdx.toLong()))
+                        TradeActionPayload.simple(sessionId, TradeActionPayload.REMOVE_POKEMON, capturedIdx.toLong()))
                 })
             }
         }
@@ -325,8 +321,8 @@ class TradeScreen(
     }
 
     private fun genderText(gender: Byte) = when (gender) {
-        0.toByte() -> "§b♂"
-        1.toByte() -> "§d♀"
+        TradePokemonView.GENDER_MALE -> "§b♂"
+        TradePokemonView.GENDER_FEMALE -> "§d♀"
         else -> "§8⚤"
     }
 
@@ -366,13 +362,11 @@ class TradeScreen(
         val y3 = y2 + bh + gap
         val confirmLabel = if (s.myConfirmed) "§a✔ Pret (annuler)" else "§e✔ Confirmer"
         button(g, px, y3, halfW, bh, confirmLabel, mouseX, mouseY, if (s.myConfirmed) GREEN_OK else GOLD) {
-            // 7 = retirer la confirmation, 6 = confirmer
-            val action = if (s.myConfirmed) 7 else 6
+            val action = if (s.myConfirmed) TradeActionPayload.UNCONFIRM else TradeActionPayload.CONFIRM
             ClientPlayNetworking.send(TradeActionPayload.simple(sessionId, action))
         }
         button(g, px + halfW + gap, y3, halfW, bh, "§c✘ Annuler", mouseX, mouseY, RED_BAD) {
-            // 8 = annuler l'echange
-            ClientPlayNetworking.send(TradeActionPayload.simple(sessionId, 8))
+            ClientPlayNetworking.send(TradeActionPayload.simple(sessionId, TradeActionPayload.CANCEL))
         }
     }
 
@@ -408,9 +402,8 @@ class TradeScreen(
                 }
                 val captured = i
                 hotspots.add(Hotspot(x, y, slot - 2, slot - 2) {
-                    // 0 = ajouter un objet
                     ClientPlayNetworking.send(
-                        TradeActionPayload.simple(sessionId, 0, captured.toLong()))
+                        TradeActionPayload.simple(sessionId, TradeActionPayload.ADD_ITEM, captured.toLong()))
                     overlay = Overlay.NONE
                 })
             }
@@ -462,9 +455,8 @@ class TradeScreen(
             g.method_51433(field_22793, tn, x + (cell - 4 - field_22793.method_1727(tn)) / 2, y + cell - 12, TEXT_WHITE, false)
             if (hov) tooltipLines = buildPokemonTooltip(mon, false)
             hotspots.add(Hotspot(x, y, cell - 4, cell - 4) {
-                // 2 = ajouter un Pokemon
                 ClientPlayNetworking.send(
-                    TradeActionPayload(sessionId, 2, 0L, mon.pokemonUuid))
+                    TradeActionPayload(sessionId, TradeActionPayload.ADD_POKEMON, 0L, mon.pokemonUuid))
                 overlay = Overlay.NONE
             })
         }
@@ -682,11 +674,10 @@ class TradeScreen(
     private fun isCurrencyInput() =
         overlay == Overlay.MONEY_INPUT || overlay == Overlay.TOKENS_INPUT || overlay == Overlay.GEMS_INPUT
 
-    // 4 = argent, 5 = tokens, 9 = gemmes
     private fun currencyAction(): Int = when (overlay) {
-        Overlay.MONEY_INPUT -> 4
-        Overlay.TOKENS_INPUT -> 5
-        else -> 9
+        Overlay.MONEY_INPUT -> TradeActionPayload.SET_MONEY
+        Overlay.TOKENS_INPUT -> TradeActionPayload.SET_TOKENS
+        else -> TradeActionPayload.SET_GEMS
     }
 
     private fun currencyMax(s: TradeStatePayload): Long = when (overlay) {
