@@ -78,7 +78,7 @@ class PslMenuScreen(private val payload: PslInfoPayload) : class_437(class_2561.
 
     private fun renderContent(g: class_332, mouseX: Int, mouseY: Int) {
         val contentY = TITLE_BAR_H + 4 + TAB_H + 8
-        val pad = 8
+        val pad = CONTENT_PAD
         val cardX = pad
         val cardW = field_22789 - pad * 2
         val cardY = contentY

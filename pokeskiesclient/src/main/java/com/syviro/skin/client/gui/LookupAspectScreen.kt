@@ -7,6 +7,7 @@ import net.minecraft.class_2561
 import net.minecraft.class_310
 import net.minecraft.class_332
 import net.minecraft.class_437
+import org.lwjgl.glfw.GLFW
 
 @Environment(EnvType.CLIENT)
 class LookupAspectScreen(private val data: LookupData) : class_437(class_2561.method_43470("PlasmaSkin")) {
@@ -112,7 +113,7 @@ class LookupAspectScreen(private val data: LookupData) : class_437(class_2561.me
     }
 
     override fun method_25404(keyCode: Int, scanCode: Int, modifiers: Int): Boolean {
-        if (keyCode == 256) { method_25419(); return true }
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { method_25419(); return true }
         return super.method_25404(keyCode, scanCode, modifiers)
     }
 
