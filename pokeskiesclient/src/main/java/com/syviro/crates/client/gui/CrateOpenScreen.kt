@@ -210,9 +210,9 @@ class CrateOpenScreen(
         // Outer glow
         g.method_25294(left - 2, top - 2, right + 2, bottom + 2, (glowAlpha shl 24) or glowColor)
         // Inner dark
-        g.method_25294(left, top, right, bottom, -0x11F7EFE8)
+        g.method_25294(left, top, right, bottom, 0xEE081018.toInt())
         // Top and bottom accent lines
-        g.method_25294(left, top, right, top + 1, -0x44FF4001)
+        g.method_25294(left, top, right, top + 1, 0xBB00BFFF.toInt())
         g.method_25294(left, bottom - 1, right, bottom, 0x6600BFFF)
     }
 

@@ -86,9 +86,9 @@ object LookupTheme {
         // Bar body
         g.method_25294(x, y, x + w, y + TITLE_BAR_H, TITLE_BG)
         // Bright top line
-        g.method_25294(x, y, x + w, y + 2, -0x1000000 or ACCENT_BLUE)
+        g.method_25294(x, y, x + w, y + 2, 0xFF000000.toInt() or ACCENT_BLUE)
         // Bright bottom line
-        g.method_25294(x, y + TITLE_BAR_H - 1, x + w, y + TITLE_BAR_H, -0x67000000 or ACCENT_BLUE)
+        g.method_25294(x, y + TITLE_BAR_H - 1, x + w, y + TITLE_BAR_H, 0x99000000.toInt() or ACCENT_BLUE)
         // Title text with shadow
         val tw = font.method_1727(title)
         g.method_51433(font, title, x + (w - tw) / 2, y + 8, TEXT_WHITE, true)
