@@ -249,8 +249,7 @@ class CrateOpenScreen(
             // Under-cursor highlight when spinning
             val isUnderCursor = distFromCenter < ITEM_SLOT_WIDTH / 2f
             val spotlight = if (isUnderCursor && !finished) {
-                val pulse = (sin(ticks * 0.3) * 0.15 + 0.85).toFloat()
-                pulse
+                (sin(ticks * 0.3) * 0.15 + 0.85).toFloat()
             } else 0f
 
             // === Slot background ===

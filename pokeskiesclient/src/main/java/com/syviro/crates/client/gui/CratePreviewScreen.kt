@@ -15,7 +15,6 @@ import net.minecraft.class_310
 import net.minecraft.class_332
 import net.minecraft.class_437
 import net.minecraft.class_5250
-import net.minecraft.class_7225
 import net.minecraft.class_7923
 import net.minecraft.class_9280
 import net.minecraft.class_9290
@@ -178,7 +177,7 @@ class CratePreviewScreen(
         g.method_25296(0, 0, field_22789, field_22790, top, bot)
         // Holographic diagonal streaks that drift slowly.
         if (ticks > 5) {
-            val streak = (18 + sin(ticks * 0.06).toDouble() * 10).toInt().coerceIn(0, 50)
+            val streak = (18 + sin(ticks * 0.06) * 10).toInt().coerceIn(0, 50)
             val streakColor = (streak shl 24) or 0x00BFFF
             val offset = (ticks * 2) % (field_22789 / 3)
             g.method_25294(offset, 0, offset + field_22789 / 6, field_22790 / 4, streakColor)
@@ -524,7 +523,7 @@ class CratePreviewScreen(
                 ?: return class_2561.method_43470(json)
 
             return try {
-                class_2561.class_2562.method_10877(json, level as class_7225.class_7874) ?: class_2561.method_43470(json)
+                class_2561.class_2562.method_10877(json, level) ?: class_2561.method_43470(json)
             } catch (e: Throwable) {
                 class_2561.method_43470(json)
             }

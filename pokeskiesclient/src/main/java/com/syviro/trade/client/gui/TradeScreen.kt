@@ -237,10 +237,9 @@ class TradeScreen(
                     g.method_25294(x, y, x + ITEM_SLOT, y + ITEM_SLOT, 0x33FFFFFF)
                 }
                 if (editable) {
-                    val capturedIdx = idx
                     hotspots.add(Hotspot(x, y, ITEM_SLOT, ITEM_SLOT) {
                         ClientPlayNetworking.send(
-                            TradeActionPayload.simple(sessionId, TradeActionPayload.REMOVE_ITEM, capturedIdx.toLong()))
+                            TradeActionPayload.simple(sessionId, TradeActionPayload.REMOVE_ITEM, idx.toLong()))
                     })
                 }
             }
@@ -271,10 +270,9 @@ class TradeScreen(
                 g.method_25294(x, y, x + slotW - 2, y + POKE_SLOT, 0x33FFFFFF)
             }
             if (editable) {
-                val capturedIdx = idx
                 hotspots.add(Hotspot(x, y, slotW - 2, POKE_SLOT) {
                     ClientPlayNetworking.send(
-                        TradeActionPayload.simple(sessionId, TradeActionPayload.REMOVE_POKEMON, capturedIdx.toLong()))
+                        TradeActionPayload.simple(sessionId, TradeActionPayload.REMOVE_POKEMON, idx.toLong()))
                 })
             }
         }
@@ -400,10 +398,9 @@ class TradeScreen(
                     tooltipLines = listOf(stack.method_7964())
                     g.method_25294(x, y, x + slot - 2, y + slot - 2, 0x33FFFFFF)
                 }
-                val captured = i
                 hotspots.add(Hotspot(x, y, slot - 2, slot - 2) {
                     ClientPlayNetworking.send(
-                        TradeActionPayload.simple(sessionId, TradeActionPayload.ADD_ITEM, captured.toLong()))
+                        TradeActionPayload.simple(sessionId, TradeActionPayload.ADD_ITEM, i.toLong()))
                     overlay = Overlay.NONE
                 })
             }
