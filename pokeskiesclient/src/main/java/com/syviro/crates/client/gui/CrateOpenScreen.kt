@@ -172,9 +172,9 @@ class CrateOpenScreen(
         if (ticks > 5) {
             val edgeAlpha = (20 + sin(ticks * 0.06) * 10).toInt().coerceIn(0, 60)
             val edgeColor = (edgeAlpha shl 24) or 0x00BFFF
-            val scanY = (ticks * 2) % (field_22789 / 3)
-            g.method_25294(scanY, 0, scanY + field_22789 / 6, field_22790 / 4, edgeColor)
-            g.method_25294(field_22789 - scanY - field_22789 / 6, field_22790 * 3 / 4, field_22789 - scanY, field_22790, edgeColor)
+            val offset = (ticks * 2) % (field_22789 / 3)
+            g.method_25294(offset, 0, offset + field_22789 / 6, field_22790 / 4, edgeColor)
+            g.method_25294(field_22789 - offset - field_22789 / 6, field_22790 * 3 / 4, field_22789 - offset, field_22790, edgeColor)
         }
     }
 

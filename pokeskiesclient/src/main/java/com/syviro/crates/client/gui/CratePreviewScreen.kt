@@ -519,11 +519,11 @@ class CratePreviewScreen(
          * string as literal text when there is no connection or parsing fails.
          */
         fun parseLoreJson(json: String): class_2561? {
-            val level = class_310.method_1551().method_1562()?.method_29091()
+            val registries = class_310.method_1551().method_1562()?.method_29091()
                 ?: return class_2561.method_43470(json)
 
             return try {
-                class_2561.class_2562.method_10877(json, level) ?: class_2561.method_43470(json)
+                class_2561.class_2562.method_10877(json, registries) ?: class_2561.method_43470(json)
             } catch (e: Throwable) {
                 class_2561.method_43470(json)
             }

@@ -109,9 +109,9 @@ class LookupIndexScreen(private val data: LookupData) : class_437(class_2561.met
                 LookupTheme.renderPokemon(g, ent, x + cellW / 2, y + GRID_CELL_H - 22, 22f, ticks * 1.2f % 360f)
                 g.method_44380()
             }
-            val numColor = if (hl) 0xFF00E0FF.toInt() else LookupTheme.TEXT_WHITE
+            val nameColor = if (hl) 0xFF00E0FF.toInt() else LookupTheme.TEXT_WHITE
             g.method_25300(field_22793, e.dexLabel, x + cellW / 2, y + GRID_CELL_H - 20, LookupTheme.TEXT_DIM)
-            g.method_25300(field_22793, trim(e.name, cellW - 6), x + cellW / 2, y + GRID_CELL_H - 11, numColor)
+            g.method_25300(field_22793, trim(e.name, cellW - 6), x + cellW / 2, y + GRID_CELL_H - 11, nameColor)
 
             if (hl) g.method_25294(x + 1, y + 1, x + cellW - 1, y + GRID_CELL_H - 1, LookupTheme.HOVER_OVERLAY)
         }
@@ -135,9 +135,9 @@ class LookupIndexScreen(private val data: LookupData) : class_437(class_2561.met
                 LookupTheme.renderPokemon(g, ent, x + 15, y + LIST_ROW_H - 3, 16f, ticks * 1.2f % 360f)
                 g.method_44380()
             }
-            val numColor = if (hl) 0xFF00E0FF.toInt() else LookupTheme.TEXT_WHITE
+            val nameColor = if (hl) 0xFF00E0FF.toInt() else LookupTheme.TEXT_WHITE
             g.method_51433(field_22793, e.dexLabel, x + 32, y + 9, LookupTheme.TEXT_DIM, false)
-            g.method_51433(field_22793, e.name, x + 72, y + 9, numColor, false)
+            g.method_51433(field_22793, e.name, x + 72, y + 9, nameColor, false)
             if (hl) g.method_25294(x + 1, y + 1, x + contentWidth - 1, y + LIST_ROW_H - 1, LookupTheme.HOVER_OVERLAY)
         }
     }
