@@ -57,6 +57,6 @@ data class OpenBattlePassPayload(
         val TYPE = class_8710.class_9154<OpenBattlePassPayload>(
             class_2960.method_60655("cobblepass", "open_pass")
         )
-        val STREAM_CODEC: class_9139<class_2540, OpenBattlePassPayload> = OpenBattlePassPayloadCompanionSTREAMCODECClosure()
+        val STREAM_CODEC: class_9139<class_2540, OpenBattlePassPayload> = OpenBattlePassPayloadCodec()
     }
 }

@@ -96,7 +96,7 @@ data class OpenTownPayload(
             class_8710.class_9154(class_2960.method_60655("husktowns", "open_town"))
 
         val STREAM_CODEC: class_9139<class_2540, OpenTownPayload> =
-            OpenTownPayloadCompanionSTREAMCODECClosure()
+            OpenTownPayloadCodec()
 
         const val CELL_WILDERNESS: Int = 0
         const val CELL_OWN_CLAIM: Int = 1

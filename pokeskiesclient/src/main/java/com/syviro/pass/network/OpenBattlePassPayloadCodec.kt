@@ -8,7 +8,7 @@ import net.minecraft.class_9139
  * quelques ints/longs, et 2 listes de quêtes + N tiers, écrits à plat
  * via UTF et varints/octets.
  */
-class OpenBattlePassPayloadCompanionSTREAMCODECClosure internal constructor() : class_9139<class_2540, OpenBattlePassPayload> {
+class OpenBattlePassPayloadCodec internal constructor() : class_9139<class_2540, OpenBattlePassPayload> {
 
     override fun decode(buf: class_2540): OpenBattlePassPayload {
         val tier = buf.method_10816()

@@ -3,7 +3,7 @@ package com.syviro.towns.network
 import net.minecraft.class_2540
 import net.minecraft.class_9139
 
-class OpenTownPayloadCompanionSTREAMCODECClosure internal constructor() : class_9139<class_2540, OpenTownPayload> {
+class OpenTownPayloadCodec internal constructor() : class_9139<class_2540, OpenTownPayload> {
     override fun decode(buf: class_2540): OpenTownPayload {
         val format = buf.method_10816()
         require(format == 4) { "Unsupported town menu format version: $format" }
