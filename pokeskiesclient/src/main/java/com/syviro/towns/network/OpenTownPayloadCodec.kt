@@ -8,7 +8,7 @@ class OpenTownPayloadCodec internal constructor() : class_9139<class_2540, OpenT
         val format = buf.method_10816()
         require(format == 4) { "Unsupported town menu format version: $format" }
         val name = buf.method_19772()
-        val accentArgb = buf.method_19772()
+        val colorHex = buf.method_19772()
         val level = buf.method_10816()
         val maxLevel = buf.method_10816()
         val bankBalance = buf.method_19772()
@@ -59,9 +59,9 @@ class OpenTownPayloadCodec internal constructor() : class_9139<class_2540, OpenT
         }
         val townRank = buf.method_10816()
         val townCount = buf.method_10816()
-        val townCount2 = readCount(buf)
-        val townList = ArrayList<OpenTownPayload.TownEntry>(townCount2)
-        repeat(townCount2) {
+        val leaderboardSize = readCount(buf)
+        val townList = ArrayList<OpenTownPayload.TownEntry>(leaderboardSize)
+        repeat(leaderboardSize) {
             townList.add(
                 OpenTownPayload.TownEntry(
                     buf.method_19772(),
@@ -96,7 +96,7 @@ class OpenTownPayloadCodec internal constructor() : class_9139<class_2540, OpenT
         }
         return OpenTownPayload(
             name,
-            accentArgb,
+            colorHex,
             level,
             maxLevel,
             bankBalance,

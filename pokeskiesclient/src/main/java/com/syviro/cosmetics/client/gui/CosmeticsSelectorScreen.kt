@@ -334,9 +334,9 @@ class CosmeticsSelectorScreen(
         if (player != null) {
             playerRotation += 0.8f
             val scale = (pvh * 0.42f).coerceIn(20f, 34f)
-            val rot1 = Quaternionf().rotateZ(Math.PI.toFloat()) // flip upright
+            val flipRot = Quaternionf().rotateZ(Math.PI.toFloat()) // flip upright
             val tiltRot = Quaternionf().rotateX(0.15f)
-            rot1.mul(tiltRot)
+            flipRot.mul(tiltRot)
 
             // Save player state
             val origBodyRot = player.field_6283
@@ -374,7 +374,7 @@ class CosmeticsSelectorScreen(
                 (pvy + pvh - 6).toFloat(),
                 scale,
                 Vector3f(0f, 0f, 0f),
-                rot1,
+                flipRot,
                 tiltRot,
                 player
             )
@@ -405,7 +405,7 @@ class CosmeticsSelectorScreen(
                         pvy + pvh - 6 - mountYOffset,
                         scale,
                         Vector3f(0f, 0f, 0f),
-                        rot1,
+                        flipRot,
                         tiltRot,
                         stand
                     )

@@ -276,8 +276,8 @@ class WarpsListScreen(private var payload: OpenWarpsListPayload) : class_437(cla
         UltimateWarpsTheme.renderRow(g, x, y, w, h, hovered)
         // Bordure survol custom cyan
         if (hovered) {
-            val rng = (kotlin.math.sin(ticks * 0.2) * 0.2 + 0.8).toFloat()
-            val glowA = (rng * 60).toInt().coerceIn(0, 120)
+            val pulse = (kotlin.math.sin(ticks * 0.2) * 0.2 + 0.8).toFloat()
+            val glowA = (pulse * 60).toInt().coerceIn(0, 120)
             g.method_25294(x - 2, y - 2, x + w + 2, y + h + 2, (glowA shl 24) or 0x00BFFF)
             g.method_25294(x, y, x + w, y + h, 0xEE0F2A48.toInt())
             g.method_25294(x, y, x + w, y + 1, 0xFF00BFFF.toInt())
