@@ -6,7 +6,7 @@ import net.minecraft.class_9139
 class OpenTownPayloadCodec internal constructor() : class_9139<class_2540, OpenTownPayload> {
     override fun decode(buf: class_2540): OpenTownPayload {
         val format = buf.method_10816()
-        require(format == 4) { "Unsupported town menu format version: $format" }
+        require(format == OpenTownPayload.FORMAT_VERSION) { "Unsupported town menu format version: $format" }
         val name = buf.method_19772()
         val colorHex = buf.method_19772()
         val level = buf.method_10816()
