@@ -611,9 +611,9 @@ class CosmeticsSelectorScreen(
                 lastClickTick = ticks
                 if (isDoubleClick && !entry.locked) {
                     if (entry.equipped) {
-                        ClientPlayNetworking.send(CosmeticActionPayload(entry.id, 1)) // remove
+                        ClientPlayNetworking.send(CosmeticActionPayload(entry.id, CosmeticActionPayload.ACTION_UNEQUIP))
                     } else {
-                        ClientPlayNetworking.send(CosmeticActionPayload(entry.id, 0)) // equip
+                        ClientPlayNetworking.send(CosmeticActionPayload(entry.id, CosmeticActionPayload.ACTION_EQUIP))
                     }
                 } else {
                     selectedCosmetic = entry
@@ -630,7 +630,7 @@ class CosmeticsSelectorScreen(
         if (hoveredEquip) {
             val sel = selectedCosmetic
             if (sel != null && !sel.locked && !sel.equipped) {
-                ClientPlayNetworking.send(CosmeticActionPayload(sel.id, 0))
+                ClientPlayNetworking.send(CosmeticActionPayload(sel.id, CosmeticActionPayload.ACTION_EQUIP))
                 return true
             }
         }
@@ -639,7 +639,7 @@ class CosmeticsSelectorScreen(
         if (hoveredRemove) {
             val sel = selectedCosmetic
             if (sel != null && sel.equipped) {
-                ClientPlayNetworking.send(CosmeticActionPayload(sel.id, 1))
+                ClientPlayNetworking.send(CosmeticActionPayload(sel.id, CosmeticActionPayload.ACTION_UNEQUIP))
                 return true
             }
         }

@@ -640,11 +640,11 @@ class HuntsMenuScreen(
             if (newTab != tab) {
                 tab = newTab
                 if (tab == Tab.HUNTS && huntsPayloadState == null) {
-                    ClientPlayNetworking.send(HuntActionPayload("", 3))
+                    ClientPlayNetworking.send(HuntActionPayload("", HuntActionPayload.ACTION_OPEN_HUNTS))
                 } else if (tab == Tab.BREEDS && breedPayloadState == null) {
-                    ClientPlayNetworking.send(HuntActionPayload("", 4))
+                    ClientPlayNetworking.send(HuntActionPayload("", HuntActionPayload.ACTION_OPEN_BREEDS))
                 } else {
-                    val action = if (tab == Tab.HUNTS) 3 else 4
+                    val action = if (tab == Tab.HUNTS) HuntActionPayload.ACTION_OPEN_HUNTS else HuntActionPayload.ACTION_OPEN_BREEDS
                     ClientPlayNetworking.send(HuntActionPayload("", action))
                 }
                 if (tab == Tab.HUNTS) rebuildEntities() else rebuildBreedEntities()
@@ -662,7 +662,7 @@ class HuntsMenuScreen(
                 val tier = payload.tiers[idx]
                 if (tier.state == 3 || tier.state == 2) return true
                 if (button != 0) return true
-                val action = if (tier.state == 1) 1 else 0
+                val action = if (tier.state == 1) HuntActionPayload.ACTION_TURN_IN else HuntActionPayload.ACTION_ACTIVATE
                 ClientPlayNetworking.send(HuntActionPayload(tier.difficulty, action))
             }
             Tab.BREEDS -> {
@@ -672,9 +672,9 @@ class HuntsMenuScreen(
                 if (tier.state == 3 || tier.state == 2) return true // locked or on cooldown
                 if (button != 0) return true
                 if (tier.state == 0) {
-                    ClientPlayNetworking.send(HuntActionPayload(tier.difficulty, 5))
+                    ClientPlayNetworking.send(HuntActionPayload(tier.difficulty, HuntActionPayload.ACTION_ACTIVATE_BREED))
                 } else if (tier.state == 1) {
-                    ClientPlayNetworking.send(HuntActionPayload(tier.difficulty, 6))
+                    ClientPlayNetworking.send(HuntActionPayload(tier.difficulty, HuntActionPayload.ACTION_TURN_IN_BREED))
                 }
             }
         }

@@ -544,7 +544,7 @@ class BattlePassScreen(private var payload: OpenBattlePassPayload) :
         // Popup modal consumes all clicks.
         if (showPremiumPopup) {
             if (hoveredPopupOk) {
-                ClientPlayNetworking.send(BattlePassActionPayload(4, 0))
+                ClientPlayNetworking.send(BattlePassActionPayload(BattlePassActionPayload.ACTION_OPEN_SHOP, 0))
                 showPremiumPopup = false
                 method_25419()
                 return true
@@ -570,12 +570,12 @@ class BattlePassScreen(private var payload: OpenBattlePassPayload) :
                         return true
                     }
                     if (t.unlocked && !t.premiumClaimed && t.premiumReward.kind != 0) {
-                        ClientPlayNetworking.send(BattlePassActionPayload(1, t.level))
+                        ClientPlayNetworking.send(BattlePassActionPayload(BattlePassActionPayload.ACTION_CLAIM_PREMIUM, t.level))
                         return true
                     }
                 } else {
                     if (t.unlocked && !t.freeClaimed && t.freeReward.kind != 0) {
-                        ClientPlayNetworking.send(BattlePassActionPayload(0, t.level))
+                        ClientPlayNetworking.send(BattlePassActionPayload(BattlePassActionPayload.ACTION_CLAIM_FREE, t.level))
                         return true
                     }
                 }

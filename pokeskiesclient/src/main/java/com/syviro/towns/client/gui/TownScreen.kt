@@ -168,10 +168,9 @@ class TownScreen(private var payload: OpenTownPayload) : class_437(class_2561.me
         val levelW = field_22793.method_1727(lvl) + 18
         val spawnW = field_22793.method_1727("Spawn") + 18
         var bx = px + (PANEL_W - (levelW + spawnW + gap)) / 2
-        // 0 : level up, 1 : téléportation au spawn
-        button(g, bx, btnY, levelW, btnH, lvl, payload.canLevelUp, mouseX, mouseY) { sendAction(0, "") }
+        button(g, bx, btnY, levelW, btnH, lvl, payload.canLevelUp, mouseX, mouseY) { sendAction(TownActionPayload.ACTION_LEVEL_UP, "") }
         bx += levelW + gap
-        button(g, bx, btnY, spawnW, btnH, "Spawn", true, mouseX, mouseY) { sendAction(1, "") }
+        button(g, bx, btnY, spawnW, btnH, "Spawn", true, mouseX, mouseY) { sendAction(TownActionPayload.ACTION_SPAWN, "") }
     }
 
     // ============================== Tabs content ==============================
@@ -219,8 +218,7 @@ class TownScreen(private var payload: OpenTownPayload) : class_437(class_2561.me
             box.method_25394(g, mouseX, mouseY, 0f)
             button(g, x + boxW + 4, y, bw, 14, "Inviter", true, mouseX, mouseY) {
                 val s = box.method_1882().trim()
-                // 9 : invitation
-                if (s.isNotEmpty()) { sendAction(9, s); box.method_1852("") }
+                if (s.isNotEmpty()) { sendAction(TownActionPayload.ACTION_INVITE, s); box.method_1852("") }
             }
             top = y + 18
         }
@@ -247,20 +245,19 @@ class TownScreen(private var payload: OpenTownPayload) : class_437(class_2561.me
                 var bx = x + w - 5
                 val by = ry + 3
                 val bs = 12
-                // 4 : expulsion, 3 : rétrogradation, 2 : promotion
                 if (payload.canEvict) {
                     bx -= bs
-                    iconButton(g, bx, by, bs, "§c✕", mouseX, mouseY) { sendAction(4, m.name) }
+                    iconButton(g, bx, by, bs, "§c✕", mouseX, mouseY) { sendAction(TownActionPayload.ACTION_EVICT, m.name) }
                     bx -= 3
                 }
                 if (payload.canDemote) {
                     bx -= bs
-                    iconButton(g, bx, by, bs, "§e▼", mouseX, mouseY) { sendAction(3, m.name) }
+                    iconButton(g, bx, by, bs, "§e▼", mouseX, mouseY) { sendAction(TownActionPayload.ACTION_DEMOTE, m.name) }
                     bx -= 3
                 }
                 if (payload.canPromote) {
                     bx -= bs
-                    iconButton(g, bx, by, bs, "§a▲", mouseX, mouseY) { sendAction(2, m.name) }
+                    iconButton(g, bx, by, bs, "§a▲", mouseX, mouseY) { sendAction(TownActionPayload.ACTION_PROMOTE, m.name) }
                 }
             }
         }
@@ -367,8 +364,7 @@ class TownScreen(private var payload: OpenTownPayload) : class_437(class_2561.me
             g.method_25300(field_22793, if (value) "§aON" else "§cOFF", tx + tw / 2, ty + 1, TEXT)
             if (enabled) {
                 targets += ClickTarget(tx, ty, tw, th) {
-                    // 7 : bascule d'une règle
-                    sendAction(7, "${rule.name}:${OpenTownPayload.CLAIM_TYPES[ruleType]}:${!value}")
+                    sendAction(TownActionPayload.ACTION_SET_RULE, "${rule.name}:${OpenTownPayload.CLAIM_TYPES[ruleType]}:${!value}")
                 }
             }
         }
@@ -386,8 +382,7 @@ class TownScreen(private var payload: OpenTownPayload) : class_437(class_2561.me
         for ((lbl, amt) in AMOUNTS) {
             val bw = 44
             button(g, bx, row, bw, 14, "+$lbl", payload.canDeposit, mouseX, mouseY) {
-                // 5 : dépôt
-                sendAction(5, amt)
+                sendAction(TownActionPayload.ACTION_DEPOSIT, amt)
             }
             bx += bw + 5
         }
@@ -400,13 +395,12 @@ class TownScreen(private var payload: OpenTownPayload) : class_437(class_2561.me
         for ((lbl, amt) in AMOUNTS) {
             val bw = 44
             button(g, bx, row, bw, 14, "-$lbl", payload.canWithdraw, mouseX, mouseY) {
-                // 6 : retrait
-                sendAction(6, amt)
+                sendAction(TownActionPayload.ACTION_WITHDRAW, amt)
             }
             bx += bw + 5
         }
         button(g, bx, row, 44, 14, "Tout", payload.canWithdraw, mouseX, mouseY) {
-            sendAction(6, "ALL")
+            sendAction(TownActionPayload.ACTION_WITHDRAW, "ALL")
         }
         if (!payload.canWithdraw) {
             g.method_51433(field_22793, "§8(privilège retrait requis)", x, row + 20, TEXT_DIM, false)
@@ -451,8 +445,7 @@ class TownScreen(private var payload: OpenTownPayload) : class_437(class_2561.me
                 if (hover) drawBorder(g, cx, cz, cell, cell, 0xFFFFFFFF.toInt())
                 val chunkX = payload.centerX - payload.mapRadius + xi
                 val chunkZ = payload.centerZ - payload.mapRadius + zi
-                // 8 : claim / unclaim du chunk
-                targets += ClickTarget(cx, cz, cell, cell) { sendAction(8, "$chunkX:$chunkZ") }
+                targets += ClickTarget(cx, cz, cell, cell) { sendAction(TownActionPayload.ACTION_CLAIM, "$chunkX:$chunkZ") }
             }
         }
         // marqueur de la case centrale

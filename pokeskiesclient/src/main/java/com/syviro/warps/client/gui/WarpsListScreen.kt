@@ -117,7 +117,7 @@ class WarpsListScreen(private var payload: OpenWarpsListPayload) : class_437(cla
             pendingQuery = null
             if (q != lastSentQuery) {
                 lastSentQuery = q
-                ClientPlayNetworking.send(WarpActionPayload(5, q, 0))
+                ClientPlayNetworking.send(WarpActionPayload(WarpActionPayload.ACTION_SEARCH, q, 0))
             }
         }
     }
@@ -411,7 +411,7 @@ class WarpsListScreen(private var payload: OpenWarpsListPayload) : class_437(cla
     private fun changePage(delta: Int): Boolean {
         val target = payload.currentPage + delta
         if (target in 0 until payload.totalPages) {
-            ClientPlayNetworking.send(WarpActionPayload(2, "", target));return true
+            ClientPlayNetworking.send(WarpActionPayload(WarpActionPayload.ACTION_PAGE, "", target));return true
         }
         return false
     }
@@ -420,7 +420,7 @@ class WarpsListScreen(private var payload: OpenWarpsListPayload) : class_437(cla
         confirmTarget?.let { warp ->
             when {
                 hoveredConfirmYes -> {
-                    ClientPlayNetworking.send(WarpActionPayload(7, warp.name, 0))
+                    ClientPlayNetworking.send(WarpActionPayload(WarpActionPayload.ACTION_PRESTIGE, warp.name, 0))
                     confirmTarget = null
                 }
                 hoveredConfirmNo -> confirmTarget = null
@@ -438,19 +438,19 @@ class WarpsListScreen(private var payload: OpenWarpsListPayload) : class_437(cla
         if (hoveredPrev && changePage(-1)) return true
         if (hoveredNext && changePage(1)) return true
         if (hoveredFilter) {
-            ClientPlayNetworking.send(WarpActionPayload(3, "", payload.filterIndex + 1));return true
+            ClientPlayNetworking.send(WarpActionPayload(WarpActionPayload.ACTION_FILTER, "", payload.filterIndex + 1));return true
         }
         if (hoveredView) {
-            ClientPlayNetworking.send(WarpActionPayload(6, "", payload.viewIndex + 1));return true
+            ClientPlayNetworking.send(WarpActionPayload(WarpActionPayload.ACTION_VIEW, "", payload.viewIndex + 1));return true
         }
         if (hoveredCardIndex in payload.warps.indices) {
             val warp = payload.warps[hoveredCardIndex]
             when (button) {
                 0 -> {
-                    ClientPlayNetworking.send(WarpActionPayload(0, warp.name, 0));return true
+                    ClientPlayNetworking.send(WarpActionPayload(WarpActionPayload.ACTION_TELEPORT, warp.name, 0));return true
                 }
                 1 -> if (warp.isOwner) {
-                    ClientPlayNetworking.send(WarpActionPayload(1, warp.name, 0));return true
+                    ClientPlayNetworking.send(WarpActionPayload(WarpActionPayload.ACTION_EDIT, warp.name, 0));return true
                 }
             }
         }
@@ -461,7 +461,7 @@ class WarpsListScreen(private var payload: OpenWarpsListPayload) : class_437(cla
         if (keyCode == 256) {
             // Annuler la confirmation plutôt que de fermer le screen.
             if (confirmTarget != null) { confirmTarget = null; return true }
-            ClientPlayNetworking.send(WarpActionPayload(4, "", 0));method_25419();return true
+            ClientPlayNetworking.send(WarpActionPayload(WarpActionPayload.ACTION_CLOSE, "", 0));method_25419();return true
         }
         // Flèches droite/gauche → navigation page (sauf si la recherche a le focus)
         when {
