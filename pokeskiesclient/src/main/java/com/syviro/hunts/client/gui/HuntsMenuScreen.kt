@@ -212,7 +212,7 @@ class HuntsMenuScreen(
                 val payload = huntsPayloadState ?: return
                 if (idx >= payload.tiers.size) return
                 val tier = payload.tiers[idx]
-                if (tier.state == 3 || tier.state == 2) return // locked or on cooldown => no tooltip
+                if (tier.state == OpenHuntsMenuPayload.STATE_LOCKED || tier.state == OpenHuntsMenuPayload.STATE_COOLDOWN) return // locked or on cooldown => no tooltip
 
                 val diffColor = diffColorCode(tier.difficulty)
                 lines.add(class_2561.method_43470("$diffColor${DIFF_LABELS[tier.difficulty] ?: tier.difficulty.uppercase()} \u00a7f\u2014 \u00a7f${speciesName(tier.species)}${if (tier.shiny) " \u00a76\u2605" else ""}"))
@@ -250,7 +250,7 @@ class HuntsMenuScreen(
                 }
 
                 lines.add(class_2561.method_43470(""))
-                if (tier.state == 1) {
+                if (tier.state == OpenHuntsMenuPayload.STATE_ACTIVE) {
                     lines.add(class_2561.method_43470("\u00a7a\u25b6 \u00a77Clic : Valider la chasse"))
                 } else {
                     lines.add(class_2561.method_43470("\u00a7a\u25b6 \u00a77Clic : Activer la chasse"))
@@ -260,7 +260,7 @@ class HuntsMenuScreen(
                 val payload = breedPayloadState ?: return
                 if (idx >= payload.tiers.size) return
                 val tier = payload.tiers[idx]
-                if (tier.state == 3 || tier.state == 2) return // locked or on cooldown => no tooltip
+                if (tier.state == OpenBreedMenuPayload.STATE_LOCKED || tier.state == OpenBreedMenuPayload.STATE_COOLDOWN) return // locked or on cooldown => no tooltip
 
                 val diffColor = diffColorCode(tier.difficulty)
                 val speciesLabel = if (tier.species.isNotBlank() && !tier.species.equals("any", ignoreCase = true))
@@ -301,7 +301,7 @@ class HuntsMenuScreen(
 
                 lines.add(class_2561.method_43470(""))
                 lines.add(class_2561.method_43470("\u00a77Fais \u00e9clore un \u0153uf via \u00a7dDaycarePlus\u00a77 qui valide les crit\u00e8res."))
-                if (tier.state == 0) {
+                if (tier.state == OpenBreedMenuPayload.STATE_READY) {
                     lines.add(class_2561.method_43470("\u00a7a\u25b6 \u00a77Clic : Activer l'objectif"))
                 }
             }
@@ -479,24 +479,24 @@ class HuntsMenuScreen(
     private fun renderHuntCardContent(guiGraphics: class_332, index: Int, tier: OpenHuntsMenuPayload.TierEntry,
                                       x: Int, y: Int, w: Int, h: Int) {
         when (tier.state) {
-            0, 1 -> {
+            OpenHuntsMenuPayload.STATE_READY, OpenHuntsMenuPayload.STATE_ACTIVE -> {
                 renderPokemon(guiGraphics, index, x + w / 2, y + 52)
                 val name = speciesName(tier.species) + (if (tier.shiny) " \u2605" else "")
                 drawCenteredFit(guiGraphics, name, x + w / 2, y + 74, w - 6, if (tier.shiny) 0xFFFFD700.toInt() else TEXT_WHITE)
-                if (tier.state == 1) {
+                if (tier.state == OpenHuntsMenuPayload.STATE_ACTIVE) {
                     val liveTime = (tier.remainingSeconds - ticks / 20).coerceAtLeast(0L)
                     drawBigTimer(guiGraphics, formatTime(liveTime), x + w / 2, y + 88, 0xff55ff55.toInt())
                 } else {
                     drawCentered(guiGraphics, "\u25b6 Pr\u00eat", x + w / 2, y + 90, ACCENT_BLUE)
                 }
             }
-            2 -> {
+            OpenHuntsMenuPayload.STATE_COOLDOWN -> {
                 val liveTime = (tier.remainingSeconds - ticks / 20).coerceAtLeast(0L)
                 drawCentered(guiGraphics, "\u23f3 Recharge", x + w / 2, y + 24, 0xffffaa00.toInt())
                 drawBigTimer(guiGraphics, formatTime(liveTime), x + w / 2, y + 40, 0xffffaa00.toInt())
                 drawCentered(guiGraphics, "avant r\u00e9init.", x + w / 2, y + h - 16, TEXT_DIM)
             }
-            3 -> {
+            OpenHuntsMenuPayload.STATE_LOCKED -> {
                 drawCentered(guiGraphics, "\ud83d\udd12 Verrouill\u00e9", x + w / 2, y + h / 2 - 4, TEXT_DIM)
             }
         }
@@ -505,7 +505,7 @@ class HuntsMenuScreen(
     private fun renderBreedCardContent(guiGraphics: class_332, index: Int, tier: OpenBreedMenuPayload.TierEntry,
                                        x: Int, y: Int, w: Int, h: Int) {
         when (tier.state) {
-            0, 1 -> {
+            OpenBreedMenuPayload.STATE_READY, OpenBreedMenuPayload.STATE_ACTIVE -> {
                 val entity = breedEntities[index]
                 if (entity != null) {
                     renderBreedPokemon(guiGraphics, entity, x + w / 2, y + 52)
@@ -524,20 +524,20 @@ class HuntsMenuScreen(
                 else "\u00c9l\u00e8ve un Pok\u00e9mon"
                 drawCenteredFit(guiGraphics, title, x + w / 2, y + 74, w - 6,
                     if (tier.requireShiny) 0xFFFFD700.toInt() else TEXT_WHITE)
-                if (tier.state == 1) {
+                if (tier.state == OpenBreedMenuPayload.STATE_ACTIVE) {
                     val liveTime = (tier.remainingSeconds - ticks / 20).coerceAtLeast(0L)
                     drawBigTimer(guiGraphics, formatTime(liveTime), x + w / 2, y + 88, 0xff55ff55.toInt())
                 } else {
                     drawCentered(guiGraphics, "\u25b6 Pr\u00eat", x + w / 2, y + 90, ACCENT_PINK)
                 }
             }
-            2 -> {
+            OpenBreedMenuPayload.STATE_COOLDOWN -> {
                 val liveTime = (tier.remainingSeconds - ticks / 20).coerceAtLeast(0L)
                 drawCentered(guiGraphics, "\u23f3 Recharge", x + w / 2, y + 24, 0xffffaa00.toInt())
                 drawBigTimer(guiGraphics, formatTime(liveTime), x + w / 2, y + 40, 0xffffaa00.toInt())
                 drawCentered(guiGraphics, "avant nouveau", x + w / 2, y + h - 16, TEXT_DIM)
             }
-            3 -> {
+            OpenBreedMenuPayload.STATE_LOCKED -> {
                 drawCentered(guiGraphics, "\ud83d\udd12 Verrouill\u00e9", x + w / 2, y + h / 2 - 4, TEXT_DIM)
             }
         }
@@ -660,20 +660,20 @@ class HuntsMenuScreen(
                 val payload = huntsPayloadState ?: return true
                 if (idx >= payload.tiers.size) return true
                 val tier = payload.tiers[idx]
-                if (tier.state == 3 || tier.state == 2) return true
+                if (tier.state == OpenHuntsMenuPayload.STATE_LOCKED || tier.state == OpenHuntsMenuPayload.STATE_COOLDOWN) return true
                 if (button != 0) return true
-                val action = if (tier.state == 1) HuntActionPayload.ACTION_TURN_IN else HuntActionPayload.ACTION_ACTIVATE
+                val action = if (tier.state == OpenHuntsMenuPayload.STATE_ACTIVE) HuntActionPayload.ACTION_TURN_IN else HuntActionPayload.ACTION_ACTIVATE
                 ClientPlayNetworking.send(HuntActionPayload(tier.difficulty, action))
             }
             Tab.BREEDS -> {
                 val payload = breedPayloadState ?: return true
                 if (idx >= payload.tiers.size) return true
                 val tier = payload.tiers[idx]
-                if (tier.state == 3 || tier.state == 2) return true // locked or on cooldown
+                if (tier.state == OpenBreedMenuPayload.STATE_LOCKED || tier.state == OpenBreedMenuPayload.STATE_COOLDOWN) return true // locked or on cooldown
                 if (button != 0) return true
-                if (tier.state == 0) {
+                if (tier.state == OpenBreedMenuPayload.STATE_READY) {
                     ClientPlayNetworking.send(HuntActionPayload(tier.difficulty, HuntActionPayload.ACTION_ACTIVATE_BREED))
-                } else if (tier.state == 1) {
+                } else if (tier.state == OpenBreedMenuPayload.STATE_ACTIVE) {
                     ClientPlayNetworking.send(HuntActionPayload(tier.difficulty, HuntActionPayload.ACTION_TURN_IN_BREED))
                 }
             }

@@ -430,11 +430,11 @@ class TownScreen(private var payload: OpenTownPayload) : class_437(class_2561.me
         for (xi in 0 until n) for (zi in 0 until n) {
             val c = payload.cells.getOrElse(xi * n + zi) { 0 }.toInt()
             val color = when (c) {
-                1 -> tc
-                2 -> 0xFF8BC34A.toInt()
-                3 -> 0xFF4FC3F7.toInt()
-                4 -> 0xFF6E6E76.toInt()
-                5 -> 0xFFB71C1C.toInt()
+                OpenTownPayload.CELL_OWN_CLAIM -> tc
+                OpenTownPayload.CELL_OWN_FARM -> 0xFF8BC34A.toInt()
+                OpenTownPayload.CELL_OWN_PLOT -> 0xFF4FC3F7.toInt()
+                OpenTownPayload.CELL_OTHER_TOWN -> 0xFF6E6E76.toInt()
+                OpenTownPayload.CELL_ADMIN -> 0xFFB71C1C.toInt()
                 else -> 0xFF181820.toInt()
             }
             val cx = x + xi * cell
