@@ -77,7 +77,7 @@ class BattlePassScreen(private var payload: OpenBattlePassPayload) :
     }
 
     private fun renderTabs(g: class_332, mouseX: Int, mouseY: Int) {
-        val tabW = 110; val tabH = 16; val y = M
+        val tabW = 110; val tabH = TAB_H; val y = M
         val x0 = M; val x1 = M + tabW + 4
         hoveredTab0 = mouseX in x0..(x0 + tabW) && mouseY in y..(y + tabH)
         hoveredTab1 = mouseX in x1..(x1 + tabW) && mouseY in y..(y + tabH)

@@ -223,7 +223,7 @@ class TownScreen(private var payload: OpenTownPayload) : class_437(class_2561.me
             top = y + 18
         }
 
-        val maxRows = ((bottom - top) / 20).coerceAtLeast(1)
+        val maxRows = ((bottom - top) / ROW_H).coerceAtLeast(1)
         val total = payload.members.size
         memberScroll = memberScroll.coerceIn(0, (total - maxRows).coerceAtLeast(0))
         val me = selfName()
@@ -231,7 +231,7 @@ class TownScreen(private var payload: OpenTownPayload) : class_437(class_2561.me
             val idx = memberScroll + i
             if (idx >= total) break
             val m = payload.members[idx]
-            val ry = top + i * 20
+            val ry = top + i * ROW_H
             val rh = 18
             val hover = mouseX in x..(x + w) && mouseY in ry..(ry + rh)
             g.method_25294(x, ry, x + w, ry + rh, if (hover) ROW_HOVER else ROW)
