@@ -417,7 +417,7 @@ class HuntsMenuScreen(
             if (hovered) {
                 val pulse = (sin(ticks * 0.2) * 0.2 + 0.8).toFloat()
                 val glow = (pulse * 90).toInt().coerceIn(0, 160)
-                guiGraphics.method_25294(x - 3, y - 3, x + w + 3, y + h + 3, (glow shl 24) or 0x00e0ff)
+                guiGraphics.method_25294(x - 3, y - 3, x + w + 3, y + h + 3, (glow shl 24) or GLOW_CYAN)
             }
 
             guiGraphics.method_25294(x, y, x + w, y + h, CARD_BG)
@@ -455,7 +455,7 @@ class HuntsMenuScreen(
             if (hovered) {
                 val pulse = (sin(ticks * 0.2) * 0.2 + 0.8).toFloat()
                 val glow = (pulse * 90).toInt().coerceIn(0, 160)
-                guiGraphics.method_25294(x - 3, y - 3, x + w + 3, y + h + 3, (glow shl 24) or 0xff55c8)
+                guiGraphics.method_25294(x - 3, y - 3, x + w + 3, y + h + 3, (glow shl 24) or GLOW_PINK)
             }
 
             guiGraphics.method_25294(x, y, x + w, y + h, CARD_BG)

@@ -146,15 +146,15 @@ class WarpsListScreen(private var payload: OpenWarpsListPayload) : class_437(cla
         renderFooter(g, px, py + ph - FOOTER_H, pw, mouseX, mouseY)
 
         val hint = "§8Molette / ← → : pages  ·  ESC : fermer"
-        g.method_51433(field_22793, hint, (field_22789 - field_22793.method_1727(hint)) / 2, (py + ph + 7).coerceAtMost(field_22790 - 12), 0xFF4A6080.toInt(), false)
+        g.method_51433(field_22793, hint, (field_22789 - field_22793.method_1727(hint)) / 2, (py + ph + 7).coerceAtMost(field_22790 - 12), UltimateWarpsTheme.TEXT_FAINT, false)
 
         // Pill de recherche dans le footer
         searchBox?.let {
             val px2 = searchBoxX; val py2 = searchBoxY
             val pillW = SEARCH_W; val pillH = SEARCH_H
             val focused = it.method_25370()
-            val borderColor = if (focused) 0xFF00BFFF.toInt() else 0xFF1A3A66.toInt()
-            val bgColor = if (focused) 0xEE0F2A48.toInt() else 0xEE0A1C32.toInt()
+            val borderColor = if (focused) UltimateWarpsTheme.ROW_BORDER_HOVER else UltimateWarpsTheme.ROW_BORDER
+            val bgColor = if (focused) UltimateWarpsTheme.ROW_BG_HOVER else UltimateWarpsTheme.ROW_BG
             g.method_25294(px2, py2, px2 + pillW, py2 + pillH, bgColor)
             g.method_25294(px2, py2, px2 + pillW, py2 + 1, borderColor)
             g.method_25294(px2, py2 + pillH - 1, px2 + pillW, py2 + pillH, borderColor)
@@ -175,21 +175,21 @@ class WarpsListScreen(private var payload: OpenWarpsListPayload) : class_437(cla
         val bw = 240; val bh = 96
         val bx = (field_22789 - bw) / 2; val by = (field_22790 - bh) / 2
         g.method_25294(bx - 1, by - 1, bx + bw + 1, by + bh + 1, 0xFFFFD700.toInt())
-        g.method_25294(bx, by, bx + bw, by + bh, 0xEE05101F.toInt())
+        g.method_25294(bx, by, bx + bw, by + bh, UltimateWarpsTheme.PANEL_BG)
         val title = "§6§l✦ Mettre en prestige"
-        g.method_51433(field_22793, title, bx + (bw - field_22793.method_1727(title)) / 2, by + 10, 0xFFEAF4FF.toInt(), true)
+        g.method_51433(field_22793, title, bx + (bw - field_22793.method_1727(title)) / 2, by + 10, UltimateWarpsTheme.TEXT_WHITE, true)
         val name = warp.name.replaceFirstChar { it.uppercase() }
         val line1 = "§7Warp : §f${truncateToWidth(name, bw - 20)}"
-        g.method_51433(field_22793, line1, bx + (bw - field_22793.method_1727(line1)) / 2, by + 28, 0xFF8AA8CC.toInt(), false)
+        g.method_51433(field_22793, line1, bx + (bw - field_22793.method_1727(line1)) / 2, by + 28, UltimateWarpsTheme.TEXT_DIM, false)
         val line2 = "§7Durée : §f${payload.prestigeHours}h §8· §7Coût : §6${formatCost(payload.prestigeCost)} §8· §7Slots : §f${payload.prestigeUsedSlots}/${payload.prestigeMaxSlots}"
-        g.method_51433(field_22793, line2, bx + (bw - field_22793.method_1727(line2)) / 2, by + 42, 0xFF8AA8CC.toInt(), false)
+        g.method_51433(field_22793, line2, bx + (bw - field_22793.method_1727(line2)) / 2, by + 42, UltimateWarpsTheme.TEXT_DIM, false)
 
         val btnW = 100; val btnY = by + bh - 26
         val yesX = bx + bw / 2 - btnW - 5; val noX = bx + bw / 2 + 5
         hoveredConfirmYes = mouseX in yesX..(yesX + btnW) && mouseY in btnY..(btnY + 16)
         hoveredConfirmNo = mouseX in noX..(noX + btnW) && mouseY in btnY..(btnY + 16)
-        UltimateWarpsTheme.renderButton(g, field_22793, yesX, btnY, btnW, 16, "§a✔ Confirmer", hoveredConfirmYes, 0x55FF55, ticks)
-        UltimateWarpsTheme.renderButton(g, field_22793, noX, btnY, btnW, 16, "§7✘ Annuler", hoveredConfirmNo, 0xFF5555, ticks)
+        UltimateWarpsTheme.renderButton(g, field_22793, yesX, btnY, btnW, 16, "§a✔ Confirmer", hoveredConfirmYes, UltimateWarpsTheme.ACCENT_GREEN, ticks)
+        UltimateWarpsTheme.renderButton(g, field_22793, noX, btnY, btnW, 16, "§7✘ Annuler", hoveredConfirmNo, UltimateWarpsTheme.ACCENT_RED, ticks)
     }
 
     /** Coût du prestige avec séparateur de milliers. */
@@ -225,16 +225,16 @@ class WarpsListScreen(private var payload: OpenWarpsListPayload) : class_437(cla
     }
 
     private fun renderHeader(g: class_332, px: Int, py: Int, pw: Int, mouseX: Int, mouseY: Int) {
-        g.method_25294(px + 1, py + 2, px + pw - 1, py + HEADER_H, 0xEE08182C.toInt())
+        g.method_25294(px + 1, py + 2, px + pw - 1, py + HEADER_H, UltimateWarpsTheme.HEADER_BG)
         val title = "§l§b▶ Warps Joueurs"
         g.method_51433(field_22793, title, px + 14, py + 12, 0xFF00E0FF.toInt(), true)
         val count = "§7(${payload.totalWarps})"
-        g.method_51433(field_22793, count, px + 14 + field_22793.method_1727(title) + 6, py + 12, 0xFF8AA8CC.toInt(), false)
+        g.method_51433(field_22793, count, px + 14 + field_22793.method_1727(title) + 6, py + 12, UltimateWarpsTheme.TEXT_DIM, false)
 
         val sub = "§7Clique-gauche : téléporter  §8·  §7Clique-droit : éditer (propriétaire)"
-        g.method_51433(field_22793, sub, px + 14, py + 26, 0xFF8AA8CC.toInt(), false)
+        g.method_51433(field_22793, sub, px + 14, py + 26, UltimateWarpsTheme.TEXT_DIM, false)
 
-        g.method_25294(px, py + HEADER_H - 1, px + pw, py + HEADER_H, 0xFF1A3A66.toInt())
+        g.method_25294(px, py + HEADER_H - 1, px + pw, py + HEADER_H, UltimateWarpsTheme.ROW_BORDER)
     }
 
     private fun renderCards(g: class_332, px: Int, py: Int, pw: Int, mouseX: Int, mouseY: Int) {
@@ -254,8 +254,8 @@ class WarpsListScreen(private var payload: OpenWarpsListPayload) : class_437(cla
                 payload.viewIndex == 2 -> "§7Tu n'as aucun warp" to "§8Crée le tien avec §f/pwarps create <nom>"
                 else -> "§7Aucun warp à afficher" to "§8Crée le tien avec §f/pwarps create <nom>"
             }
-            g.method_51433(field_22793, msg, px + (pw - field_22793.method_1727(msg)) / 2, gridY + 60, 0xFF8AA8CC.toInt(), false)
-            g.method_51433(field_22793, sub, px + (pw - field_22793.method_1727(sub)) / 2, gridY + 76, 0xFF4A6080.toInt(), false)
+            g.method_51433(field_22793, msg, px + (pw - field_22793.method_1727(msg)) / 2, gridY + 60, UltimateWarpsTheme.TEXT_DIM, false)
+            g.method_51433(field_22793, sub, px + (pw - field_22793.method_1727(sub)) / 2, gridY + 76, UltimateWarpsTheme.TEXT_FAINT, false)
             return
         }
 
@@ -278,12 +278,12 @@ class WarpsListScreen(private var payload: OpenWarpsListPayload) : class_437(cla
         if (hovered) {
             val pulse = (kotlin.math.sin(ticks * 0.2) * 0.2 + 0.8).toFloat()
             val glowA = (pulse * 60).toInt().coerceIn(0, 120)
-            g.method_25294(x - 2, y - 2, x + w + 2, y + h + 2, (glowA shl 24) or 0x00BFFF)
-            g.method_25294(x, y, x + w, y + h, 0xEE0F2A48.toInt())
-            g.method_25294(x, y, x + w, y + 1, 0xFF00BFFF.toInt())
-            g.method_25294(x, y + h - 1, x + w, y + h, 0xFF00BFFF.toInt())
-            g.method_25294(x, y, x + 1, y + h, 0xFF00BFFF.toInt())
-            g.method_25294(x + w - 1, y, x + w, y + h, 0xFF00BFFF.toInt())
+            g.method_25294(x - 2, y - 2, x + w + 2, y + h + 2, (glowA shl 24) or UltimateWarpsTheme.GLOW_BLUE)
+            g.method_25294(x, y, x + w, y + h, UltimateWarpsTheme.ROW_BG_HOVER)
+            g.method_25294(x, y, x + w, y + 1, UltimateWarpsTheme.ROW_BORDER_HOVER)
+            g.method_25294(x, y + h - 1, x + w, y + h, UltimateWarpsTheme.ROW_BORDER_HOVER)
+            g.method_25294(x, y, x + 1, y + h, UltimateWarpsTheme.ROW_BORDER_HOVER)
+            g.method_25294(x + w - 1, y, x + w, y + h, UltimateWarpsTheme.ROW_BORDER_HOVER)
         }
 
         // Halo doré pulsant si prestige actif
@@ -312,13 +312,13 @@ class WarpsListScreen(private var payload: OpenWarpsListPayload) : class_437(cla
         // Texte à DROITE de l’icône
         val textX = x + 38
         val name = warp.name.replaceFirstChar { it.uppercase() }
-        g.method_51433(field_22793, "§l${truncateToWidth(name, w - 44)}", textX, y + 8, 0xFFEAF4FF.toInt(), true)
+        g.method_51433(field_22793, "§l${truncateToWidth(name, w - 44)}", textX, y + 8, UltimateWarpsTheme.TEXT_WHITE, true)
 
         val stars = UltimateWarpsTheme.renderStars(g, field_22793, textX, y + 22, warp.avgRating)
-        g.method_51433(field_22793, "§8(${warp.ratesCount})", textX + stars + 4, y + 22, 0xFF4A6080.toInt(), false)
+        g.method_51433(field_22793, "§8(${warp.ratesCount})", textX + stars + 4, y + 22, UltimateWarpsTheme.TEXT_FAINT, false)
 
         val visitsStr = "§8${warp.visits} visites §8· "
-        g.method_51433(field_22793, visitsStr, textX, y + 34, 0xFF4A6080.toInt(), false)
+        g.method_51433(field_22793, visitsStr, textX, y + 34, UltimateWarpsTheme.TEXT_FAINT, false)
         val (dimName, dimColor) = dimInfo(warp.dimension)
         g.method_51433(field_22793, dimName, textX + field_22793.method_1727(visitsStr), y + 34, dimColor, false)
 
@@ -326,7 +326,7 @@ class WarpsListScreen(private var payload: OpenWarpsListPayload) : class_437(cla
         val headOK = renderOwnerHead(g, warp, x + 8, y + 47)
         val ownerNameX = if (headOK != null) x + 20 else x + 8
         val ownerName = warp.ownerName.ifEmpty { "?" }
-        g.method_51433(field_22793, "§7par §f${truncateToWidth(ownerName, w - (ownerNameX - x) - 8)}", ownerNameX, y + 49, 0xFF8AA8CC.toInt(), false)
+        g.method_51433(field_22793, "§7par §f${truncateToWidth(ownerName, w - (ownerNameX - x) - 8)}", ownerNameX, y + 49, UltimateWarpsTheme.TEXT_DIM, false)
 
         // Bouton Prestige (propriétaire seulement, limité à maxSlots simultanés).
         // Activé si pas déjà prestige + slots libres.
@@ -337,7 +337,7 @@ class WarpsListScreen(private var payload: OpenWarpsListPayload) : class_437(cla
                     val btnW = field_22793.method_1727("§6✦ Prestige") + 10; val btnH = 13
                     val btnX = x + w - btnW - 4; val btnY = y + h - btnH - 4
                     val btnHov = mouseX in btnX..(btnX + btnW) && mouseY in btnY..(btnY + btnH)
-                    UltimateWarpsTheme.renderButton(g, field_22793, btnX, btnY, btnW, btnH, "§6✦ Prestige", btnHov, 0xFFAA00, ticks)
+                    UltimateWarpsTheme.renderButton(g, field_22793, btnX, btnY, btnW, btnH, "§6✦ Prestige", btnHov, UltimateWarpsTheme.ACCENT_GOLD, ticks)
                     prestigeButtons.add(intArrayOf(btnX, btnY, btnW, btnH, index))
                 } else {
                     val tag = "§8✦ Complet ${payload.prestigeUsedSlots}/${payload.prestigeMaxSlots}"
@@ -347,40 +347,40 @@ class WarpsListScreen(private var payload: OpenWarpsListPayload) : class_437(cla
                 }
             } else {
                 val badge = "§a✓ propriétaire"
-                g.method_51433(field_22793, badge, x + w - field_22793.method_1727(badge) - 6, y + h - 12, 0x55FF55, false)
+                g.method_51433(field_22793, badge, x + w - field_22793.method_1727(badge) - 6, y + h - 12, UltimateWarpsTheme.ACCENT_GREEN, false)
             }
         }
     }
 
     private fun renderFooter(g: class_332, px: Int, py: Int, pw: Int, mouseX: Int, mouseY: Int) {
-        g.method_25294(px, py - 1, px + pw, py, 0xFF1A3A66.toInt())
-        g.method_25294(px + 1, py, px + pw - 1, py + FOOTER_H, 0xEE08182C.toInt())
+        g.method_25294(px, py - 1, px + pw, py, UltimateWarpsTheme.ROW_BORDER)
+        g.method_25294(px + 1, py, px + pw - 1, py + FOOTER_H, UltimateWarpsTheme.HEADER_BG)
 
         val btnH = 16; val btnY = py + 5
         val prevX = px + 10
         hoveredPrev = payload.currentPage > 0 && mouseX in prevX..(prevX + 24) && mouseY in btnY..(btnY + btnH)
-        UltimateWarpsTheme.renderButton(g, field_22793, prevX, btnY, 24, btnH, if (payload.currentPage > 0) "§f◀" else "§8◀", hoveredPrev, 0x00BFFF, ticks)
+        UltimateWarpsTheme.renderButton(g, field_22793, prevX, btnY, 24, btnH, if (payload.currentPage > 0) "§f◀" else "§8◀", hoveredPrev, UltimateWarpsTheme.GLOW_BLUE, ticks)
 
         val pageStr = "§7Page §f${payload.currentPage + 1}§7/§f${payload.totalPages.coerceAtLeast(1)}"
-        g.method_51433(field_22793, pageStr, prevX + 28, btnY + 4, 0xFFEAF4FF.toInt(), false)
+        g.method_51433(field_22793, pageStr, prevX + 28, btnY + 4, UltimateWarpsTheme.TEXT_WHITE, false)
         val pageW = field_22793.method_1727(pageStr)
         val nextX = prevX + 28 + pageW + 8
         hoveredNext = payload.currentPage + 1 < payload.totalPages && mouseX in nextX..(nextX + 24) && mouseY in btnY..(btnY + btnH)
-        UltimateWarpsTheme.renderButton(g, field_22793, nextX, btnY, 24, btnH, if (payload.currentPage + 1 < payload.totalPages) "§f▶" else "§8▶", hoveredNext, 0x00BFFF, ticks)
+        UltimateWarpsTheme.renderButton(g, field_22793, nextX, btnY, 24, btnH, if (payload.currentPage + 1 < payload.totalPages) "§f▶" else "§8▶", hoveredNext, UltimateWarpsTheme.GLOW_BLUE, ticks)
 
         // Tri (à droite du footer)
         val filterStr = "§b⚙ Tri : §f${filterLabel(payload.filterName)}"
         val filterW = field_22793.method_1727(filterStr) + 16
         val filterX = px + pw - filterW - 12
         hoveredFilter = mouseX in filterX..(filterX + filterW) && mouseY in btnY..(btnY + btnH)
-        UltimateWarpsTheme.renderButton(g, field_22793, filterX, btnY, filterW, btnH, filterStr, hoveredFilter, 0x00E0FF, ticks)
+        UltimateWarpsTheme.renderButton(g, field_22793, filterX, btnY, filterW, btnH, filterStr, hoveredFilter, UltimateWarpsTheme.GLOW_CYAN, ticks)
 
         // Bouton "Vue" : Tous / Visités / Mes warps
         val viewStr = "§b⚑ Vue : §f${viewLabel(payload.viewIndex)}"
         val viewW = field_22793.method_1727(viewStr) + 16
         val viewX = filterX - viewW - 6
         hoveredView = mouseX in viewX..(viewX + viewW) && mouseY in btnY..(btnY + btnH)
-        UltimateWarpsTheme.renderButton(g, field_22793, viewX, btnY, viewW, btnH, viewStr, hoveredView, 0x00E0FF, ticks)
+        UltimateWarpsTheme.renderButton(g, field_22793, viewX, btnY, viewW, btnH, viewStr, hoveredView, UltimateWarpsTheme.GLOW_CYAN, ticks)
 
         // Positionner le champ de recherche à gauche de la vue (alignée verticalement au bouton)
         searchBoxX = viewX - SEARCH_W - 8
