@@ -595,20 +595,20 @@ class BattlePassScreen(private var payload: OpenBattlePassPayload) :
     }
 
     companion object {
-        private val PANEL_BG = -234155751
-        private val PANEL_ACCENT = -15457741
-        private val HEADER_BG = -233956824
-        private val CARD_BG = -15655896
-        private val CARD_BG_LOCKED = -16249838
-        private val ROW_BORDER = -14403508
-        private const val FREE_BAND = 1427457134
-        private const val PREM_BAND = 1432242706
-        private val TEXT_WHITE = -1379073
-        private val TEXT_DIM = -6573113
-        private val GOLD = -20480
-        private val BLUE = -12604939
-        private val GREEN_OK = -11141291
-        private val RED_LOCK = -39339
+        private val PANEL_BG = 0xF20B1119.toInt()
+        private val PANEL_ACCENT = 0xFF142233.toInt()
+        private val HEADER_BG = 0xF20E1A28.toInt()
+        private val CARD_BG = 0xFF111C28.toInt()
+        private val CARD_BG_LOCKED = 0xFF080C12.toInt()
+        private val ROW_BORDER = 0xFF24384C.toInt()
+        private const val FREE_BAND = 0x5515446E
+        private const val PREM_BAND = 0x555E4A12
+        private val TEXT_WHITE = 0xFFEAF4FF.toInt()
+        private val TEXT_DIM = 0xFF9BB3C7.toInt()
+        private val GOLD = 0xFFFFB000.toInt()
+        private val BLUE = 0xFF3FA9F5.toInt()
+        private val GREEN_OK = 0xFF55FF55.toInt()
+        private val RED_LOCK = 0xFFFF6655.toInt()
         private const val M = 8
         private const val TAB_H = 16
         private const val HEADER_H = 46
