@@ -15,6 +15,7 @@ import net.minecraft.class_437
 import net.minecraft.class_490
 import org.joml.Quaternionf
 import org.joml.Vector3f
+import org.lwjgl.glfw.GLFW
 import java.util.Optional
 import kotlin.math.min
 import kotlin.math.sin
@@ -654,7 +655,7 @@ class CosmeticsSelectorScreen(
     }
 
     override fun method_25404(keyCode: Int, scanCode: Int, modifiers: Int): Boolean {
-        if (keyCode == 256) { method_25419(); return true }
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { method_25419(); return true }
         return super.method_25404(keyCode, scanCode, modifiers)
     }
 

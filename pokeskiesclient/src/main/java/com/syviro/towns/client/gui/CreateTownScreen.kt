@@ -8,6 +8,7 @@ import net.minecraft.class_2561
 import net.minecraft.class_332
 import net.minecraft.class_342
 import net.minecraft.class_437
+import org.lwjgl.glfw.GLFW
 
 /** A name field + Create button to found a town. Sends [TownActionPayload.ACTION_CREATE]. */
 @Environment(EnvType.CLIENT)
@@ -84,7 +85,7 @@ class CreateTownScreen : class_437(class_2561.method_43470("Créer une ville")) 
     }
 
     override fun method_25404(keyCode: Int, scanCode: Int, modifiers: Int): Boolean = when (keyCode) {
-        257, 335 -> { submit(); true } // Enter / NumpadEnter
+        GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_KP_ENTER -> { submit(); true }
         else -> super.method_25404(keyCode, scanCode, modifiers)
     }
 }

@@ -21,6 +21,7 @@ import net.minecraft.class_342
 import net.minecraft.class_437
 import net.minecraft.class_7532
 import net.minecraft.class_7923
+import org.lwjgl.glfw.GLFW
 
 /** Liste des warps joueurs. */
 @Environment(EnvType.CLIENT)
@@ -458,15 +459,15 @@ class WarpsListScreen(private var payload: OpenWarpsListPayload) : class_437(cla
     }
 
     override fun method_25404(keyCode: Int, scanCode: Int, modifiers: Int): Boolean {
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             // Annuler la confirmation plutôt que de fermer le screen.
             if (confirmTarget != null) { confirmTarget = null; return true }
             ClientPlayNetworking.send(WarpActionPayload(WarpActionPayload.ACTION_CLOSE, "", 0));method_25419();return true
         }
         // Flèches droite/gauche → navigation page (sauf si la recherche a le focus)
         when {
-            keyCode == 262 && searchBox?.method_25370() != true -> if (changePage(1)) return true
-            keyCode == 263 && searchBox?.method_25370() != true -> if (changePage(-1)) return true
+            keyCode == GLFW.GLFW_KEY_RIGHT && searchBox?.method_25370() != true -> if (changePage(1)) return true
+            keyCode == GLFW.GLFW_KEY_LEFT && searchBox?.method_25370() != true -> if (changePage(-1)) return true
         }
         return super.method_25404(keyCode, scanCode, modifiers)
     }
