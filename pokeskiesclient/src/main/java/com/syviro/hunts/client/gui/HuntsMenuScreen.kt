@@ -176,7 +176,6 @@ class HuntsMenuScreen(
     }
 
     private fun cardBounds(index: Int): IntArray {
-        val n = currentTierCount()
         val totalW = layoutWidth()
         val startX = (field_22789 - totalW) / 2
         val y = cardsTopY()

@@ -91,7 +91,6 @@ class WarpsListScreen(private var payload: OpenWarpsListPayload) : class_437(cla
 
     override fun method_25426() {
         super.method_25426()
-        val pw = pw(); val ph = panelHeight(); val px = (field_22789 - pw) / 2; val py = ((field_22790 - ph) / 2).coerceAtLeast(10)
 
         // Pill de recherche (dans le footer) — recréée à chaque init (redimensionnement de fenêtre).
         // La query est renvoyée au serveur via `pendingQuery`, débouncée dans tick().
