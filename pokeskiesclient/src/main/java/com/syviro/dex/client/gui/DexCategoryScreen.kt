@@ -23,6 +23,7 @@ import net.minecraft.class_437
 import net.minecraft.class_490
 import org.joml.Quaternionf
 import org.joml.Vector3f
+import org.lwjgl.glfw.GLFW
 
 /**
  * Grid view of the Pokémon in a dex category.
@@ -644,7 +645,7 @@ class DexCategoryScreen(private val payload: OpenDexCategoryPayload) :
         val box = searchBox
         if (box != null && box.method_25370()) {
             when (keyCode) {
-                256 /* ESCAPE */, 257 /* ENTER */, 335 /* KP_ENTER */ -> {
+                GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_KP_ENTER -> {
                     box.method_25365(false)
                     return true
                 }
@@ -656,9 +657,9 @@ class DexCategoryScreen(private val payload: OpenDexCategoryPayload) :
             }
         }
         return when (keyCode) {
-            256 /* ESCAPE */, 259 /* BACKSPACE */ -> { backToMain(); true }
-            262 /* ARROW_RIGHT */ -> { if (currentPage < totalPages() - 1) currentPage++; true }
-            263 /* ARROW_LEFT */ -> { if (currentPage > 0) currentPage--; true }
+            GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_KEY_BACKSPACE -> { backToMain(); true }
+            GLFW.GLFW_KEY_RIGHT -> { if (currentPage < totalPages() - 1) currentPage++; true }
+            GLFW.GLFW_KEY_LEFT -> { if (currentPage > 0) currentPage--; true }
             else -> super.method_25404(keyCode, scanCode, modifiers)
         }
     }

@@ -16,6 +16,7 @@ import net.minecraft.class_437
 import net.minecraft.class_490
 import org.joml.Quaternionf
 import org.joml.Vector3f
+import org.lwjgl.glfw.GLFW
 
 @Environment(EnvType.CLIENT)
 class DexMilestonesScreen(private var payload: OpenDexMilestonesPayload) : class_437(
@@ -338,7 +339,7 @@ class DexMilestonesScreen(private var payload: OpenDexMilestonesPayload) : class
     }
 
     override fun method_25404(keyCode: Int, scanCode: Int, modifiers: Int): Boolean {
-        if (keyCode == 256 || keyCode == 259) { backToMain(); return true }
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE || keyCode == GLFW.GLFW_KEY_BACKSPACE) { backToMain(); return true }
         return super.method_25404(keyCode, scanCode, modifiers)
     }
 

@@ -12,6 +12,7 @@ import net.minecraft.class_2561
 import net.minecraft.class_310
 import net.minecraft.class_332
 import net.minecraft.class_437
+import org.lwjgl.glfw.GLFW
 
 @Environment(EnvType.CLIENT)
 class GtsBankScreen(
@@ -373,7 +374,7 @@ class GtsBankScreen(
     }
 
     override fun method_25404(keyCode: Int, scanCode: Int, modifiers: Int): Boolean {
-        if (keyCode == 256) { // ESC
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             method_25419()
             return true
         }

@@ -13,6 +13,7 @@ import net.minecraft.class_310
 import net.minecraft.class_332
 import net.minecraft.class_342
 import net.minecraft.class_437
+import org.lwjgl.glfw.GLFW
 
 @Environment(EnvType.CLIENT)
 class GtsScreen(
@@ -766,7 +767,7 @@ class GtsScreen(
      * Handle key press
      */
     override fun method_25404(keyCode: Int, scanCode: Int, modifiers: Int): Boolean {
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             method_25419()
             return true
         }
