@@ -93,7 +93,6 @@ import net.fabricmc.api.Environment
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry
 import net.minecraft.class_1109
-import net.minecraft.class_1113
 import net.minecraft.class_2561
 import net.minecraft.class_2960
 import net.minecraft.class_3414
@@ -110,8 +109,8 @@ object PokeSkiesClient : ClientModInitializer {
     )
 
     override fun onInitializeClient() {
-        com.syviro.client.MenuGuiScale.register()
-        com.syviro.client.MenuReturn.register()
+        MenuGuiScale.register()
+        MenuReturn.register()
 
         runCatching {
             PayloadTypeRegistry.playS2C()
@@ -419,7 +418,7 @@ object PokeSkiesClient : ClientModInitializer {
             val client = context.client()
             client.execute {
                 client.method_1483().method_4873(
-                    class_1109.method_4758(EVOLUTION_SOUND, 1.0f) as class_1113
+                    class_1109.method_4758(EVOLUTION_SOUND, 1.0f)
                 )
                 client.method_1507(PokemonRevealScreen(payload.species, payload.shiny))
             }
@@ -511,7 +510,7 @@ object PokeSkiesClient : ClientModInitializer {
             val client = context.client()
             client.execute {
                 client.method_1483().method_4873(
-                    class_1109.method_4758(CRATE_OPEN_SOUND, 1.0f) as class_1113
+                    class_1109.method_4758(CRATE_OPEN_SOUND, 1.0f)
                 )
                 client.method_1507(
                     com.syviro.items.client.gui.CrateOpenScreen(

@@ -37,6 +37,6 @@ data class PokeBuilderActionPayload(
             class_8710.class_9154(class_2960.method_60655("pokebuilder", "action"))
 
         val STREAM_CODEC: class_9139<class_2540, PokeBuilderActionPayload> =
-            PokeBuilderActionPayloadCompanionSTREAMCODECClosure()
+            PokeBuilderActionPayloadCodec()
     }
 }

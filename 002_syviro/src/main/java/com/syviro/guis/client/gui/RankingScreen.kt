@@ -211,7 +211,6 @@ class RankingScreen(
         g.method_25294(lx - 1, ly - 1, lx + lw + 1, ly + lh + 1, SLOT_BORDER)
         g.method_25294(lx, ly, lx + lw, ly + lh, 0xFF050B12.toInt())
 
-        val visibleRows = lh / ROW_H
         val entries = payload.entries
         val contentHeight = entries.size * ROW_H
         val maxScroll = max(0, contentHeight - lh)
